@@ -285,6 +285,7 @@ public class Comunicaciones {
         panel.actualizaModo(msg);
         break;
       case Comunicaciones.MSG_DATOS_TICKET:  //recibidos los datos de un ticket
+      case Comunicaciones.MSG_DATOS_HISTORICO_TICKET:
         panel.mostrarDatosTicket(msg);
         break;
       case Comunicaciones.MSG_HUECOS_POR_COLA:
@@ -302,6 +303,9 @@ public class Comunicaciones {
         break;
       case Comunicaciones.MSG_ENVIO_LISTA_ADMINISTRADORES:
         panel.abrirMensajeAAdministradores(msg);
+        break;
+      case Comunicaciones.MSG_ENVIO_FICHERO_NOTIFICACIONES:
+        panel.abrirFicheroNotificaciones(msg);
         break;
       case Comunicaciones.MSG_ENVIO_FICHERO_PRESENTES:
         panel.abrirFicheroPresentes(msg);

@@ -219,7 +219,7 @@ public final class FormInformacionTiket extends JFrame {
         // give "AB12_42".
         String ficheroN = lNif.getText().trim()+"_"+id;
         // Comprobamos si se ha dejado una anotacion         
-        File file = new File(Global.miPath()+"\\Notas\\"+ficheroN+".rtf");   
+        File file = new File(Global.miPath()+File.separator+"Notas"+File.separator+ficheroN+".rtf");   
         // A local .rtf copy takes priority and no server request is made. Otherwise the request
         // goes through the connection with the table and id of the record on screen.
         if(file.exists())

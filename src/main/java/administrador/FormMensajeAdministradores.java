@@ -4,7 +4,7 @@ import administrador.utiles.Global;
 
 import java.util.ArrayList;
 
-import javax.swing.CheckBoxList;
+import javax.swing.checkbox.CheckBoxList;
 import javax.swing.GroupLayout;
 import javax.swing.LayoutStyle;
 

@@ -151,7 +151,7 @@ public class FormSelectorColasVisibles extends javax.swing.JDialog {
      */
     private void initComponents() {//GEN-BEGIN:initComponents
         jScrollPane1 = new javax.swing.JScrollPane();
-        lista = new javax.swing.CheckBoxList();
+        lista = new javax.swing.checkbox.CheckBoxList();
         btAceptar = new javax.swing.JButton();
         btCancelar = new javax.swing.JButton();
         btTodas = new javax.swing.JButton();
@@ -237,7 +237,7 @@ public class FormSelectorColasVisibles extends javax.swing.JDialog {
     private javax.swing.JButton btNinguna;
     private javax.swing.JButton btTodas;
     private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.CheckBoxList lista;
+    private javax.swing.checkbox.CheckBoxList lista;
     // End of variables declaration//GEN-END:variables
     
 }

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,8 +56,8 @@ public class FormVerFichero extends JFrame {
         vport.add(ed);
         topPanel.add( scroller, BorderLayout.CENTER );
          try {
-            // For note "x" this reads <miPath>\Notas\x.rtf; the path uses backslash separators.
-            FileInputStream fi = new FileInputStream (Global.miPath()+"\\Notas\\"+fichero+".rtf");
+            // For note "x" this reads <miPath>/Notas/x.rtf, with the system's separator.
+            FileInputStream fi = new FileInputStream (Global.miPath()+File.separator+"Notas"+File.separator+fichero+".rtf");
             rtf.read(fi, ed.getDocument(), 0); 
             } catch (FileNotFoundException e) {
                 System.out.println("File not found");

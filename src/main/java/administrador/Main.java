@@ -153,7 +153,7 @@ void extraerGraficosJar()
 
                     try
                       {     //limpia la carpeta
-                          String dir=Global.miPath()+"\\Notas";
+                          String dir=Global.miPath()+File.separator+"Notas";
                             File saveDir = new File(dir);
                             if (!saveDir.exists())saveDir.mkdirs();
                             // Any failure here, including a null listing, is absorbed by the empty

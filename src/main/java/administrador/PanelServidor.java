@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -191,7 +192,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
         {
             // datos needs at least two "##"-separated fields. sregs[0]_sregs[1] name the file.
             String [] sregs = datos.split("##");
-            String pathNotas= Global.miPath() + "\\Notas";
+            String pathNotas= Global.miPath() + File.separator + "Notas";
             int pos = datos.indexOf("{\\rtf");
             String texto="";
             // If "{\rtf" appears after the start, everything from there on is the content, even if
@@ -202,7 +203,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
             else {
                 texto = sregs[sregs.length-1];
             }           
-            String ficheroNotas = pathNotas + "\\" + sregs[0]+"_"+sregs[1]+".rtf";
+            String ficheroNotas = pathNotas + File.separator + sregs[0]+"_"+sregs[1]+".rtf";
             // Names that would resolve outside Notas, through separators, "..", or links, are
             // rejected before anything is written.
             if (!estaEnCarpeta(new File(pathNotas), new File(ficheroNotas))) {
@@ -277,7 +278,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
         	// contain a space.
         	String parametros = servidorSql + " " + nombreServidor + " " + BaseDatos;		
                 try { 
-                    Runtime.getRuntime().exec("javaw -jar graficAteneoIV.jar " + parametros );
+                    Runtime.getRuntime().exec("javaw -jar GraficAteneoIV.jar " + parametros );
                 }
                 catch(Exception e) { } 
 	}
@@ -1121,6 +1122,11 @@ public final class PanelServidor extends JPanel implements PanelBase {
             comu.enviar( 127, " " ); 
         }
         
+        void pedirFicheroNotificaciones() {
+            if(!comu.estaAbierto()) return;
+            comu.enviar( Comunicaciones.COD_ENVIO_FICHERO_NOTIFICACIONES, " " );
+        }
+
         void abrirMensajeAAdministradores( String msg )	{
             // Administrators arrive separated by '·'.
             String[] admin = Global.split( msg,'\u00b7' );
@@ -1275,7 +1281,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 	public void pedirTicket() {
             try
             {
-                String dir = Global.miPath() + "\\Notas";
+                String dir = Global.miPath() + File.separator + "Notas";
                 File saveDir = new File(dir);
                 if(!saveDir.exists()) 					saveDir.mkdirs(); 					
 
@@ -1357,7 +1363,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
             try
             {
                 // limpiar directorio de notas
-                String dir = Global.miPath() + "\\Notas";
+                String dir = Global.miPath() + File.separator + "Notas";
                 File saveDir = new File(dir);
                 if(!saveDir.exists()) saveDir.mkdirs(); 
 
@@ -1381,7 +1387,14 @@ public final class PanelServidor extends JPanel implements PanelBase {
 
         File fichCerti = null;
         
+	// The server answers 130 when it is ready, and enviarCertificado then streams the file; the
+	// name and length tell it where the stream ends.
 	public void comienzaEnvioCertificado() {
+            if(!comu.estaAbierto()) return;
+            JFileChooser selector = new JFileChooser();
+            if(selector.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+            fichCerti = selector.getSelectedFile();
+            comu.enviar( Comunicaciones.COD_ENVIO_CERTIFICADO, fichCerti.getName(), fichCerti.length() );
 	}		
         
         public void enviarCertificado() {
