@@ -35,6 +35,7 @@ import java.net.InetAddress;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -499,6 +500,9 @@ public final class PanelServidor extends JPanel implements PanelBase {
 	void registroColas(String msg) {
 		if(!msg.equals("FIN_REGISTROS")) {
 			RegistroCola reg = new RegistroCola(msg);
+			// The favourite queues saved for this server stay the visible ones.
+			HashMap favoritas = listaColas.colasServidor(nombreServidor);
+			if(favoritas!=null) reg.setVisible(favoritas.containsKey(reg.getId()));
 			colColas.add(reg);
 			reg.actualizado=true;
 			if(activo) repintaGrids();

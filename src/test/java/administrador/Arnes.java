@@ -1,0 +1,157 @@
+package administrador;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
+
+import administrador.utiles.Global;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * Test helper: opens the main window as the program does and plays the user in its dialogs.
+ */
+class Arnes {
+
+    /** The settings of a site whose server listens on this machine at the given port. */
+    static Configuracion configurar(int puerto) {
+        Configuracion conf = Configuracion.instanciaUnica();
+        conf.IpServidorLocal = conf.IpServidorLocalSec = "127.0.0.1";
+        conf.puertoServidor = conf.puertoServidorSec = puerto;
+        conf.nombreServidorLocal = "local";
+        conf.nombreParaMostrar = "Prueba";
+        conf.recibirMensajes = true;
+        conf.alertaOperadores = false;
+        return conf;
+    }
+
+    static FormPrincipal abrirPrincipal() throws Exception {
+        return enEdt(() -> {
+            FormPrincipal fp = new FormPrincipal();
+            fp.setVisible(true);
+            return fp;
+        });
+    }
+
+    /** Opens the main window and connects its local panel to the fake server. */
+    static PanelServidor conectarLocal(ServidorFalso servidor) throws Exception {
+        configurar(servidor.puerto());
+        abrirPrincipal();
+        PanelServidor panel = (PanelServidor) Global.principal.panelSeleccionado;
+        EventQueue.invokeLater(panel::pulsadoConectar);
+        servidor.aceptarConDatos();
+        esperar(() -> panel.activo && enEdt(() -> panel.colMesas.size()) == 2);
+        return panel;
+    }
+
+    static <T> T enEdt(Callable<T> accion) throws Exception {
+        AtomicReference<T> resultado = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                resultado.set(accion.call());
+            } catch (Exception exc) {
+                error.set(exc);
+            }
+        });
+        if (error.get() != null) throw error.get();
+        return resultado.get();
+    }
+
+    interface Condicion {
+        boolean cumple() throws Exception;
+    }
+
+    static void esperar(Condicion condicion) throws Exception {
+        long limite = System.currentTimeMillis() + 10000;
+        while (!condicion.cumple()) {
+            if (System.currentTimeMillis() > limite) fail("condition not met in 10 s");
+            Thread.sleep(50);
+        }
+    }
+
+    /** The modal dialog showing now, waited for. */
+    static JDialog dialogo() throws Exception {
+        AtomicReference<JDialog> encontrado = new AtomicReference<>();
+        esperar(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+                    encontrado.set((JDialog) w);
+                    return true;
+                }
+            return false;
+        });
+        return encontrado.get();
+    }
+
+    /** The message of the option pane showing now; the pane is then closed with its first button. */
+    static String mensaje() throws Exception {
+        JDialog d = dialogo();
+        JOptionPane pane = buscar(d, JOptionPane.class);
+        assertNotNull(pane, "the dialog is no option pane");
+        String texto = String.valueOf(pane.getMessage());
+        pulsar(d, null);
+        return texto;
+    }
+
+    /** Types into the first text field of the input dialog showing now and accepts it. */
+    static void responder(String texto) throws Exception {
+        JDialog d = dialogo();
+        EventQueue.invokeAndWait(() -> buscar(d, JTextComponent.class).setText(texto));
+        pulsar(d, "OK");
+    }
+
+    /** Clicks the button with that text (the first button when null) in the container. */
+    static void pulsar(Container c, String texto) throws Exception {
+        AbstractButton b = boton(c, texto);
+        assertNotNull(b, "no button " + texto);
+        EventQueue.invokeLater(b::doClick);
+        Thread.sleep(100);
+    }
+
+    static AbstractButton boton(Container c, String texto) {
+        for (Component hijo : c.getComponents()) {
+            if (hijo instanceof AbstractButton && (texto == null || texto.equals(((AbstractButton) hijo).getText())))
+                return (AbstractButton) hijo;
+            if (hijo instanceof Container) {
+                AbstractButton b = boton((Container) hijo, texto);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the first label in the container whose text starts so. */
+    static String etiqueta(Container c, String inicio) {
+        for (Component hijo : c.getComponents()) {
+            if (hijo instanceof JLabel && ((JLabel) hijo).getText() != null && ((JLabel) hijo).getText().startsWith(inicio))
+                return ((JLabel) hijo).getText();
+            if (hijo instanceof Container) {
+                String t = etiqueta((Container) hijo, inicio);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static <T> T buscar(Container c, Class<T> tipo) {
+        for (Component hijo : c.getComponents()) {
+            if (tipo.isInstance(hijo)) return tipo.cast(hijo);
+            if (hijo instanceof Container) {
+                T t = buscar((Container) hijo, tipo);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
