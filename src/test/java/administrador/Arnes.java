@@ -25,6 +25,8 @@ class Arnes {
 
     /** The settings of a site whose server listens on this machine at the given port. */
     static Configuracion configurar(int puerto) {
+        // Favourites left by an earlier test would hide queues.
+        new java.io.File("ColasFavoritas.txt").delete();
         Configuracion conf = Configuracion.instanciaUnica();
         conf.IpServidorLocal = conf.IpServidorLocalSec = "127.0.0.1";
         conf.puertoServidor = conf.puertoServidorSec = puerto;
