@@ -3,17 +3,22 @@ package sockets;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
 import java.text.NumberFormat;
 import java.util.EventListener;
 
 import javax.swing.event.EventListenerList;
 
 public class MessageSocket {
+	// One byte a character, as on the client's own Windows systems, so that procesaBufer's byte
+	// positions are also positions in the text.
+	static final Charset CODIFICACION = Charset.forName("windows-1252");
 	private int puerto;
 	private boolean procesarMensajes;
 	private String host;
@@ -52,7 +57,7 @@ public class MessageSocket {
 			socket.setSoTimeout(0);
 
 			_abierto = true;
-			out = new PrintWriter(socket.getOutputStream());
+			out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), CODIFICACION));
 
 			return iniciarHiloLectura();
 		} catch(IOException ioexc) {
@@ -164,7 +169,7 @@ public class MessageSocket {
 			// Worked example: sb holds "ab" and bufer is "c\r\nde" (leidos 5). At i=2 the LF gives
 			// posFinal 4, and the CR before it makes that 3, so "abc" is sent and posInicio
 			// becomes 5. Deleting 5 chars then leaves "de" for the next read.
-			sb.append(new String(bufer, 0, leidos));				
+			sb.append(new String(bufer, 0, leidos, CODIFICACION));				
 			int posInicio = 0;
 			// El bufer se recorre desde 0, pero en sb puede haber restos de una lectura anterior.
 			for(int i=0; i<leidos; i++) {

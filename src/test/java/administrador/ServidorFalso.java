@@ -35,7 +35,7 @@ class ServidorFalso implements AutoCloseable {
         cliente = escucha.accept();
         Thread lector = new Thread(() -> {
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(cliente.getInputStream()));
+                BufferedReader in = new BufferedReader(new InputStreamReader(cliente.getInputStream(), "windows-1252"));
                 String linea;
                 while ((linea = in.readLine()) != null) recibidos.add(linea);
             } catch (Exception fin) {
@@ -57,7 +57,7 @@ class ServidorFalso implements AutoCloseable {
 
     void enviar(String... lineas) throws Exception {
         OutputStream out = cliente.getOutputStream();
-        for (String linea : lineas) out.write((linea + "\n").getBytes());
+        for (String linea : lineas) out.write((linea + "\n").getBytes("windows-1252"));
         out.flush();
     }
 
