@@ -1302,7 +1302,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
                     ticket = ticket.trim().toUpperCase();  
                     // Only inputs shorter than 8 characters are reformatted as tickets. Longer
                     // ones, such as fiscal IDs, are sent as typed.
-                    if(ticket.length()<8)					ticket=arreglaTicket(ticket);
+                    if(ticket.length()>0 && ticket.length()<8)	ticket=arreglaTicket(ticket);
                     if(ticket.length()>0)					comu.pedirTicket(ticket);
                 }		
             }

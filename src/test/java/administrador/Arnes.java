@@ -82,16 +82,15 @@ class Arnes {
         }
     }
 
-    /** The modal dialog showing now, waited for. */
+    /** The newest modal dialog showing now, waited for. */
     static JDialog dialogo() throws Exception {
         AtomicReference<JDialog> encontrado = new AtomicReference<>();
         esperar(() -> {
+            encontrado.set(null);
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
                     encontrado.set((JDialog) w);
-                    return true;
-                }
-            return false;
+            return encontrado.get() != null;
         });
         return encontrado.get();
     }
