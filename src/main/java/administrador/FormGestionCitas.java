@@ -136,9 +136,10 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
     public FormGestionCitas(PanelServidor miPanel) {
         panel = miPanel;
         initComponents();
+        // The ranges come first, since filling the combos already shows the selected queue's range.
+        actualizarRangosenHuecos();
         // Must run after initComponents, which creates the combos and grids it fills.
         cargarDatos();
-        actualizarRangosenHuecos();
         setLocationRelativeTo(miPanel);
         btConfirmarCambios.setVisible(false);
         btCancelarEdicion.setVisible(false);
@@ -645,6 +646,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
     void cancelarEdicion() {
         // Removes whatever row is selected. After nuevoGenerador that is the blank row it added.
         eliminarGenerador();
+        regGeneradorActual = null;
         btCancelarEdicion.setVisible(false);
     }
 
