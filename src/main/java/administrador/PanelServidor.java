@@ -622,7 +622,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 		}
 		else {
                     // Calculamos diferencia con hora actual
-                    int dif = ahora -(int)(milisecs/1000);
+                    int dif = (int)(System.currentTimeMillis()/1000) -(int)(milisecs/1000);
                     String txt = Global.segundosAsString(dif);
                     if(txt.startsWith("-")) {
                         lbRetraso.setText("Anticipo: "+txt);

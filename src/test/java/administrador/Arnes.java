@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -84,11 +85,16 @@ class Arnes {
 
     /** The newest modal dialog showing now, waited for. */
     static JDialog dialogo() throws Exception {
+        return dialogo(JComponent.class);
+    }
+
+    /** The newest modal dialog showing now that holds a component of that class, waited for. */
+    static JDialog dialogo(Class<? extends JComponent> con) throws Exception {
         AtomicReference<JDialog> encontrado = new AtomicReference<>();
         esperar(() -> {
             encontrado.set(null);
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && buscar((JDialog) w, con) != null)
                     encontrado.set((JDialog) w);
             return encontrado.get() != null;
         });
@@ -97,7 +103,7 @@ class Arnes {
 
     /** The message of the option pane showing now; the pane is then closed with its first button. */
     static String mensaje() throws Exception {
-        JDialog d = dialogo();
+        JDialog d = dialogo(JOptionPane.class);
         JOptionPane pane = buscar(d, JOptionPane.class);
         assertNotNull(pane, "the dialog is no option pane");
         String texto = String.valueOf(pane.getMessage());
@@ -107,7 +113,7 @@ class Arnes {
 
     /** Types into the first text field of the input dialog showing now and accepts it. */
     static void responder(String texto) throws Exception {
-        JDialog d = dialogo();
+        JDialog d = dialogo(JOptionPane.class);
         EventQueue.invokeAndWait(() -> buscar(d, JTextComponent.class).setText(texto));
         pulsar(d, "OK");
     }
