@@ -4,6 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -11,12 +14,18 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
+
+import com.toedter.calendar.JDateChooser;
 
 import administrador.utiles.Global;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
@@ -156,6 +165,64 @@ class Arnes {
             if (tipo.isInstance(hijo)) return tipo.cast(hijo);
             if (hijo instanceof Container) {
                 T t = buscar((Container) hijo, tipo);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item of the main window's menu bar with that text, which must be enabled. */
+    static void menu(String texto) throws Exception {
+        JMenuItem item = enEdt(() -> {
+            JMenuBar barra = Global.principal.getJMenuBar();
+            for (int i = 0; i < barra.getMenuCount(); i++)
+                for (Component c : barra.getMenu(i).getMenuComponents())
+                    if (c instanceof JMenuItem && texto.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
+            return null;
+        });
+        assertNotNull(item, "no menu item " + texto);
+        assertTrue(item.isEnabled(), texto + " is disabled");
+        EventQueue.invokeLater(item::doClick);
+    }
+
+    /** The newest showing window of that class, waited for. */
+    static <T extends Window> T ventana(Class<T> tipo) throws Exception {
+        AtomicReference<T> encontrada = new AtomicReference<>();
+        esperar(() -> enEdt(() -> {
+            for (Window w : Window.getWindows())
+                if (tipo.isInstance(w) && w.isShowing()) encontrada.set(tipo.cast(w));
+            return encontrada.get() != null;
+        }));
+        return encontrada.get();
+    }
+
+    /** A private field of the object. */
+    @SuppressWarnings("unchecked")
+    static <T> T campo(Object objeto, String nombre) {
+        try {
+            Field f = objeto.getClass().getDeclaredField(nombre);
+            f.setAccessible(true);
+            return (T) f.get(objeto);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets the day of a date chooser. */
+    static void elegir(JDateChooser selector, LocalDate dia) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            Calendar c = selector.getCalendar();
+            c.set(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
+            selector.setCalendar(c);
+        });
+    }
+
+    /** The table in the container that shows that model. */
+    static JTable tabla(Container c, Object modelo) {
+        for (Component hijo : c.getComponents()) {
+            if (hijo instanceof JTable && ((JTable) hijo).getModel() == modelo) return (JTable) hijo;
+            if (hijo instanceof Container) {
+                JTable t = tabla((Container) hijo, modelo);
                 if (t != null) return t;
             }
         }

@@ -163,17 +163,6 @@ class ColasTest {
         return null;
     }
 
-    private static JTable tabla(Container c, Object modelo) {
-        for (Component hijo : c.getComponents()) {
-            if (hijo instanceof JTable && ((JTable) hijo).getModel() == modelo) return (JTable) hijo;
-            if (hijo instanceof Container) {
-                JTable t = tabla((Container) hijo, modelo);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static int guardado(String cola) throws Exception {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(TIEMPOS))) {

@@ -169,17 +169,6 @@ class DatosEnVivoTest {
         return enEdt(() -> tabla.prepareRenderer(tabla.getCellRenderer(fila, columna), fila, columna).getForeground());
     }
 
-    private static JTable tabla(Container c, Object modelo) {
-        for (Component hijo : c.getComponents()) {
-            if (hijo instanceof JTable && ((JTable) hijo).getModel() == modelo) return (JTable) hijo;
-            if (hijo instanceof Container) {
-                JTable t = tabla((Container) hijo, modelo);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     private static JLabel label(Container c, String inicio) {
         for (Component hijo : c.getComponents()) {
             if (hijo instanceof JLabel && String.valueOf(((JLabel) hijo).getText()).startsWith(inicio)) return (JLabel) hijo;

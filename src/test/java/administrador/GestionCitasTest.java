@@ -9,7 +9,6 @@ import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -241,17 +240,6 @@ class GestionCitasTest {
 
     private static String hoy(String hora) {
         return Timestamp.valueOf(LocalDate.now() + " " + hora + ":00").toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T campo(Object objeto, String nombre) {
-        try {
-            Field f = objeto.getClass().getDeclaredField(nombre);
-            f.setAccessible(true);
-            return (T) f.get(objeto);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Types into a field of the generator editor as the user does, committing the text. */

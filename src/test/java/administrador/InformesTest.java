@@ -3,8 +3,6 @@ package administrador;
 import static administrador.Arnes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,15 +17,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import administrador.datos.RegistroMesa;
-import administrador.utiles.Global;
 
 /** J17, J18, J19, J20: presentes, notifications, alert times and the appointment counter. */
 class InformesTest {
@@ -140,29 +135,6 @@ class InformesTest {
         assertTrue(m.find(), nuevo.get());
         assertTrue(m.group(1).endsWith(extension) && new File(m.group(1)).isFile(), m.group(1));
         return nuevo.get().substring(m.end());
-    }
-
-    private static void menu(String texto) throws Exception {
-        JMenuItem item = enEdt(() -> {
-            JMenuBar barra = Global.principal.getJMenuBar();
-            for (int i = 0; i < barra.getMenuCount(); i++)
-                for (Component c : barra.getMenu(i).getMenuComponents())
-                    if (c instanceof JMenuItem && texto.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
-            return null;
-        });
-        assertNotNull(item, "no menu item " + texto);
-        assertTrue(item.isEnabled(), texto + " is disabled");
-        EventQueue.invokeLater(item::doClick);
-    }
-
-    private static <T extends Window> T ventana(Class<T> tipo) throws Exception {
-        AtomicReference<T> encontrada = new AtomicReference<>();
-        esperar(() -> enEdt(() -> {
-            for (Window w : Window.getWindows())
-                if (tipo.isInstance(w) && w.isShowing()) encontrada.set(tipo.cast(w));
-            return encontrada.get() != null;
-        }));
-        return encontrada.get();
     }
 
     private static List<List<Object>> filas(JTable tabla) throws Exception {

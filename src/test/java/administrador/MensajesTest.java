@@ -15,7 +15,6 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -29,7 +28,6 @@ import javax.swing.grid.JGrid;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import administrador.utiles.Global;
 
 /** J5, J6, J7: messages to desks, operators, gestores and administrators, and messages received. */
 class MensajesTest {
@@ -180,20 +178,6 @@ class MensajesTest {
             pulsar(form, "Enviar");
             assertEquals("125Juan Mora|1|Hola|Prueba", servidor.recibir("125"));
         }
-    }
-
-    /** Clicks the item of the main window's menu bar with that text. */
-    private static void menu(String texto) throws Exception {
-        JMenuItem item = enEdt(() -> {
-            JMenuBar barra = Global.principal.getJMenuBar();
-            for (int i = 0; i < barra.getMenuCount(); i++)
-                for (Component c : barra.getMenu(i).getMenuComponents())
-                    if (c instanceof JMenuItem && texto.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
-            return null;
-        });
-        assertNotNull(item, "no menu item " + texto);
-        assertTrue(item.isEnabled(), texto + " is disabled");
-        EventQueue.invokeLater(item::doClick);
     }
 
     /** Right-clicks the desk's row in the desks grid and clicks that item of the popup. */

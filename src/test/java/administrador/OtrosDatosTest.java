@@ -6,27 +6,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.toedter.calendar.JDateChooser;
 
-import administrador.utiles.Global;
 import sqlserver.ServidorSql;
 
 /** J22: the scripts data of SQL table Productos, queried by dates and type and exported. */
@@ -95,22 +88,8 @@ class OtrosDatosTest {
 
     private static FormOtrosDatos abrir() throws Exception {
         List<Window> antes = Arrays.asList(Window.getWindows());
-        hacerClic("Datos de scripts");
+        menu("Datos de scripts");
         return nueva(antes);
-    }
-
-    /** Clicks the main window's menu item. */
-    private static void hacerClic(String item) {
-        JMenuBar barra = Global.principal.getJMenuBar();
-        JMenuItem encontrado = null;
-        for (int m = 0; m < barra.getMenuCount(); m++) {
-            JMenu menu = barra.getMenu(m);
-            for (int i = 0; i < menu.getItemCount(); i++)
-                if (menu.getItem(i) != null && item.equals(menu.getItem(i).getText())) encontrado = menu.getItem(i);
-        }
-        assertNotNull(encontrado, "no menu item " + item);
-        assertTrue(encontrado.isEnabled());
-        EventQueue.invokeLater(encontrado::doClick);
     }
 
     private static FormOtrosDatos nueva(List<Window> antes) throws Exception {
@@ -140,24 +119,5 @@ class OtrosDatosTest {
             for (int f = 0; f < tabla.getRowCount(); f++) filas.add(tabla.getValueAt(f, id) + "|" + tabla.getValueAt(f, datos));
             return filas;
         });
-    }
-
-    private static void elegir(JDateChooser selector, LocalDate dia) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            Calendar c = selector.getCalendar();
-            c.set(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
-            selector.setCalendar(c);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T campo(Object objeto, String nombre) {
-        try {
-            Field f = objeto.getClass().getDeclaredField(nombre);
-            f.setAccessible(true);
-            return (T) f.get(objeto);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

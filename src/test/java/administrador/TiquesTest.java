@@ -14,7 +14,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -25,7 +24,6 @@ import javax.swing.JMenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import administrador.utiles.Global;
 
 /** J13, J14, J15, J16: ticket information, its notes, candidate scripts and a NIF's history. */
 class TiquesTest {
@@ -171,29 +169,6 @@ class TiquesTest {
     private static String registro(int id, String hora, String estado, String tique, String niu) {
         return id + "|12345678Z|Ana Perez|" + hora + "|" + estado + "|" + hora + "|" + hora + "|" + hora + "|" + hora
                 + "|M|1|" + tique + "|A|OP1|" + hora + "|5|||" + niu + "|M1|x|x|Renta general";
-    }
-
-    private static void menu(String texto) throws Exception {
-        JMenuItem item = enEdt(() -> {
-            JMenuBar barra = Global.principal.getJMenuBar();
-            for (int i = 0; i < barra.getMenuCount(); i++)
-                for (Component c : barra.getMenu(i).getMenuComponents())
-                    if (c instanceof JMenuItem && texto.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
-            return null;
-        });
-        assertNotNull(item, "no menu item " + texto);
-        assertTrue(item.isEnabled(), texto + " is disabled");
-        EventQueue.invokeLater(item::doClick);
-    }
-
-    private static <T extends Window> T ventana(Class<T> tipo) throws Exception {
-        AtomicReference<T> encontrada = new AtomicReference<>();
-        esperar(() -> enEdt(() -> {
-            for (Window w : Window.getWindows())
-                if (tipo.isInstance(w) && w.isShowing()) encontrada.set(tipo.cast(w));
-            return encontrada.get() != null;
-        }));
-        return encontrada.get();
     }
 
     private static List<String> visores() throws Exception {

@@ -6,20 +6,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -132,17 +127,8 @@ class TransmisionesTest {
 
     /** Clicks the main window's menu item and waits for the viewer it opens. */
     private static FormTransmisiones abrir(String item) throws Exception {
-        JMenuBar barra = Global.principal.getJMenuBar();
-        JMenuItem encontrado = null;
-        for (int m = 0; m < barra.getMenuCount(); m++) {
-            JMenu menu = barra.getMenu(m);
-            for (int i = 0; i < menu.getItemCount(); i++)
-                if (menu.getItem(i) != null && item.equals(menu.getItem(i).getText())) encontrado = menu.getItem(i);
-        }
-        assertNotNull(encontrado, "no menu item " + item);
-        assertTrue(encontrado.isEnabled());
         List<Window> antes = Arrays.asList(Window.getWindows());
-        EventQueue.invokeLater(encontrado::doClick);
+        menu(item);
         List<FormTransmisiones> nuevas = new ArrayList<>();
         esperar(() -> {
             for (Window w : Window.getWindows())
@@ -183,25 +169,5 @@ class TransmisionesTest {
     private static void pulsarBoton(AbstractButton b) throws Exception {
         assertTrue(b.isEnabled());
         EventQueue.invokeAndWait(b::doClick);
-    }
-
-    /** A day picked on the chooser's calendar. */
-    private static void elegir(JDateChooser selector, LocalDate dia) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            Calendar c = selector.getCalendar();
-            c.set(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
-            selector.setCalendar(c);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T campo(Object objeto, String nombre) {
-        try {
-            Field f = objeto.getClass().getDeclaredField(nombre);
-            f.setAccessible(true);
-            return (T) f.get(objeto);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
