@@ -26,7 +26,6 @@ public class SocketUDP {
 	public String buscarServidorEnLaRed(int msEspera) {
 		try (DatagramSocket udp = new DatagramSocket()) {
 			udp.setBroadcast(true);
-			udp.setSoTimeout(msEspera);
 			byte[] nombre = nombreServidor.getBytes(StandardCharsets.UTF_8);
 			InetAddress destino = InetAddress.getByName(System.getProperty("sockets.udp.destino", "255.255.255.255"));
 			udp.send(new DatagramPacket(nombre, nombre.length, destino, puerto));

@@ -117,6 +117,7 @@ class Arnes {
         assertNotNull(pane, "the dialog is no option pane");
         String texto = String.valueOf(pane.getMessage());
         pulsar(d, null);
+        esperar(() -> !d.isShowing());
         return texto;
     }
 
@@ -125,6 +126,7 @@ class Arnes {
         JDialog d = dialogo(JOptionPane.class);
         EventQueue.invokeAndWait(() -> buscar(d, JTextComponent.class).setText(texto));
         pulsar(d, "OK");
+        esperar(() -> !d.isShowing());
     }
 
     /** Clicks the button with that text (the first button when null) in the container. */

@@ -4,9 +4,7 @@ import static administrador.Arnes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -60,15 +58,15 @@ class CapacidadesTest {
             PanelServidor panel = conectarLocal(servidor);
             JDialog form = abrirGestion(panel);
             pulsar(form, "Nuevo operador");
-            contestar("  ");
-            assertEquals("El c\u00f3digo no puede estar vac\u00edo", aviso());
+            responder("  ");
+            assertEquals("El c\u00f3digo no puede estar vac\u00edo", mensaje());
 
             pulsar(form, "Nuevo operador");
-            contestar("op9");
-            contestar("Eva Sanz");
-            JDialog centro = opciones();
+            responder("op9");
+            responder("Eva Sanz");
+            JDialog centro = dialogo(JOptionPane.class);
             assertEquals("28001", enEdt(() -> buscar(centro, JTextComponent.class).getText()));
-            contestar("28002");
+            responder("28002");
             assertEquals("114OP9|Eva Sanz|28002", servidor.recibir("114"));
             pulsar(form, "Cerrar");
         }
@@ -78,34 +76,5 @@ class CapacidadesTest {
         EventQueue.invokeLater(() -> boton(panel, "Gestion Capacidades").doClick());
         esperar(() -> enEdt(() -> panel.formCapacidades != null && panel.formCapacidades.isShowing()));
         return panel.formCapacidades;
-    }
-
-    /** The option pane showing over the form (Arnes.dialogo may answer the form before the pane shows). */
-    private static JDialog opciones() throws Exception {
-        AtomicReference<JDialog> encontrado = new AtomicReference<>();
-        esperar(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && buscar((JDialog) w, JOptionPane.class) != null) {
-                    encontrado.set((JDialog) w);
-                    return true;
-                }
-            return false;
-        });
-        return encontrado.get();
-    }
-
-    private static void contestar(String texto) throws Exception {
-        JDialog d = opciones();
-        enEdt(() -> { buscar(d, JTextComponent.class).setText(texto); return null; });
-        pulsar(d, "OK");
-        esperar(() -> !d.isShowing());
-    }
-
-    private static String aviso() throws Exception {
-        JDialog d = opciones();
-        String texto = String.valueOf(buscar(d, JOptionPane.class).getMessage());
-        pulsar(d, null);
-        esperar(() -> !d.isShowing());
-        return texto;
     }
 }
