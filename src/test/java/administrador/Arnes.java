@@ -84,12 +84,14 @@ class Arnes {
         boolean cumple() throws Exception;
     }
 
+    /** Waits for the condition, then for the event thread to end what it is doing. */
     static void esperar(Condicion condicion) throws Exception {
         long limite = System.currentTimeMillis() + 10000;
         while (!condicion.cumple()) {
             if (System.currentTimeMillis() > limite) fail("condition not met in 10 s");
             Thread.sleep(50);
         }
+        EventQueue.invokeAndWait(() -> { });
     }
 
     /** The newest modal dialog showing now, waited for. */

@@ -77,7 +77,7 @@ class ConexionTest {
             PanelServidor panel = conectarLocal(servidor);
             servidor.enviar("080");
             esperar(() -> !panel.conectado());
-            assertFalse(Global().conConexion.get(0).isEnabled());
+            assertFalse(enEdt(() -> Global().conConexion.get(0).isEnabled()));
 
             EventQueue.invokeLater(panel::pulsadoConectar);
             servidor.aceptarConDatos();
