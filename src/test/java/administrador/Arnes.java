@@ -131,11 +131,13 @@ class Arnes {
         esperar(() -> !d.isShowing());
     }
 
-    /** Clicks the button with that text (the first button when null) in the container. */
+    /** Clicks the button with that text (the first button when null) in the container; returns when
+     * the click has run or the modal dialog it opens is pumping events. */
     static void pulsar(Container c, String texto) throws Exception {
         AbstractButton b = boton(c, texto);
         assertNotNull(b, "no button " + texto);
         EventQueue.invokeLater(b::doClick);
+        EventQueue.invokeAndWait(() -> { });
         Thread.sleep(100);
     }
 
