@@ -3,10 +3,15 @@ package administrador;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -18,6 +23,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.text.JTextComponent;
 
 import com.toedter.calendar.JDateChooser;
@@ -191,15 +199,63 @@ class Arnes {
         EventQueue.invokeLater(item::doClick);
     }
 
+    /** Right-clicks the row of the table and clicks that item of the popup menu that shows. */
+    static void menu(JTable tabla, int fila, String texto) throws Exception {
+        pulsarCelda(tabla, fila, 0, MouseEvent.BUTTON3);
+        AtomicReference<AbstractButton> item = new AtomicReference<>();
+        esperar(() -> enEdt(() -> {
+            for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath())
+                if (e instanceof JPopupMenu) item.set(boton((JPopupMenu) e, texto));
+            return item.get() != null;
+        }));
+        EventQueue.invokeLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            item.get().doClick();
+        });
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** A press and release of that mouse button in the middle of the cell, and its click. */
+    static void pulsarCelda(JTable tabla, int fila, int columna, int boton) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            Rectangle r = tabla.getCellRect(fila, columna, true);
+            int x = r.x + r.width / 2, y = r.y + r.height / 2;
+            long t = System.currentTimeMillis();
+            int mascara = boton == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
+            tabla.dispatchEvent(new MouseEvent(tabla, MouseEvent.MOUSE_PRESSED, t, mascara, x, y, 1, boton == MouseEvent.BUTTON3, boton));
+            tabla.dispatchEvent(new MouseEvent(tabla, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, boton));
+            tabla.dispatchEvent(new MouseEvent(tabla, MouseEvent.MOUSE_CLICKED, t, 0, x, y, 1, false, boton));
+        });
+    }
+
+    /** Clicks the item of the main window's menu bar and waits for the new window of that class. */
+    static <T extends Window> T abrirDesdeMenu(String item, Class<T> tipo) throws Exception {
+        List<Window> antes = Arrays.asList(Window.getWindows());
+        menu(item);
+        return ventana(tipo, antes);
+    }
+
     /** The newest showing window of that class, waited for. */
     static <T extends Window> T ventana(Class<T> tipo) throws Exception {
+        return ventana(tipo, Collections.emptyList());
+    }
+
+    /** The newest showing window of that class that is not one of those, waited for. */
+    static <T extends Window> T ventana(Class<T> tipo, List<Window> antes) throws Exception {
         AtomicReference<T> encontrada = new AtomicReference<>();
         esperar(() -> enEdt(() -> {
             for (Window w : Window.getWindows())
-                if (tipo.isInstance(w) && w.isShowing()) encontrada.set(tipo.cast(w));
+                if (tipo.isInstance(w) && w.isShowing() && !antes.contains(w)) encontrada.set(tipo.cast(w));
             return encontrada.get() != null;
         }));
         return encontrada.get();
+    }
+
+    /** Disposes of every window, the main one too. */
+    static void desecharVentanas() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) w.dispose();
+        });
     }
 
     /** A private field of the object. */

@@ -3,22 +3,13 @@ package administrador;
 import static administrador.Arnes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
-import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.Map;
 
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.MenuSelectionManager;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
@@ -128,39 +119,6 @@ class ColasTest {
             menu(mesas, 0, "Capacidad Operador");
             assertEquals(cabecera + "   3           Renta general\n   0           Registro  (Supl.)\n", mensaje());
         }
-    }
-
-    /** Right-clicks the row of the grid and clicks the item of the popup that shows. */
-    private static void menu(JTable grid, int fila, String texto) throws Exception {
-        JMenuItem item = enEdt(() -> {
-            Rectangle r = grid.getCellRect(fila, 0, true);
-            int x = r.x + 5, y = r.y + r.height / 2;
-            long t = System.currentTimeMillis();
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, true, MouseEvent.BUTTON3));
-            for (Window w : Window.getWindows()) {
-                JMenuItem encontrado = itemVisible(w, texto);
-                if (encontrado != null) return encontrado;
-            }
-            return null;
-        });
-        assertNotNull(item, "no menu item " + texto);
-        EventQueue.invokeLater(() -> {
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            item.doClick();
-        });
-    }
-
-    private static JMenuItem itemVisible(Container c, String texto) {
-        for (Component hijo : c.getComponents()) {
-            if (hijo instanceof JMenuItem && hijo.isShowing() && texto.equals(((JMenuItem) hijo).getText()))
-                return (JMenuItem) hijo;
-            if (hijo instanceof Container) {
-                JMenuItem i = itemVisible((Container) hijo, texto);
-                if (i != null) return i;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

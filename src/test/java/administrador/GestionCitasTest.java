@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -69,8 +67,7 @@ class GestionCitasTest {
             pulsarCelda(grid, 0, 3, MouseEvent.BUTTON1);
             pulsarCelda(grid, 0, 3, MouseEvent.BUTTON1);
             EventQueue.invokeAndWait(() -> grid.setRowSelectionInterval(1, 1));
-            pulsarCelda(grid, 1, 0, MouseEvent.BUTTON3);
-            pulsar(ventanaCon("Marcar seleccion como ocupado"), "Marcar seleccion como ocupado");
+            menu(grid, 1, "Marcar seleccion como ocupado");
             assertEquals(Arrays.asList("09:00|1|0|OCUPAR", "10:00|2|2|OCUPAR"), filas(grid));
             assertEquals(Color.PINK, enEdt(() -> grid.prepareRenderer(grid.getCellRenderer(1, 2), 1, 2).getBackground()));
 
@@ -145,14 +142,14 @@ class GestionCitasTest {
             assertEquals(Arrays.asList("A|M|09:00|14:00|10|3", "B|T|16:00|19:30|15|2", "R|M|08:30|13:30|20|1"), filas(tabla));
 
             EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(1, 1));
-            menuGenerador(tabla, "Editar seleccionado");
+            menu(tabla, 0, "Editar seleccionado");
             escribir(form, "edNumPuestos", "4");
             pulsar(form, "Confirmar cambios");
-            menuGenerador(tabla, "A\u00f1adir uno nuevo");
+            menu(tabla, 0, "A\u00f1adir uno nuevo");
             editor(form, "D Padron", "M", "10:00", "12:00", "30", "1");
             pulsar(form, "Confirmar cambios");
             EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
-            menuGenerador(tabla, "Eliminar seleccionado");
+            menu(tabla, 0, "Eliminar seleccionado");
             List<String> vistas = filas(tabla);
             assertEquals(Arrays.asList("B|T|16:00|19:30|15|4", "R|M|08:30|13:30|20|1", "D|M|10:00|12:00|30|1"), vistas);
 
@@ -186,7 +183,7 @@ class GestionCitasTest {
             assertEquals(3, filas(tabla).size(), "the queue's generator is updated, not repeated");
             assertEquals("B|T|17:00|20:00|15|2", filas(tabla).get(1));
 
-            menuGenerador(tabla, "A\u00f1adir uno nuevo");
+            menu(tabla, 0, "A\u00f1adir uno nuevo");
             pulsar(form, "Cancelar edici\u00f3n");
             assertEquals(3, filas(tabla).size());
             editor(form, "D Padron", "M", "10:00", "12:00", "30", "1");
@@ -218,8 +215,7 @@ class GestionCitasTest {
 
             anadirRango(form, "D Padron", "B Registro");
             EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
-            pulsarCelda(tabla, 0, 0, MouseEvent.BUTTON3);
-            pulsar(ventanaCon("Eliminar"), "Eliminar");
+            menu(tabla, 0, "Eliminar");
             assertEquals(Arrays.asList("D Padron|B Registro"), filas(tabla));
             pulsar(form, "Confirmar");
             assertEquals("128D=B", servidor.recibir("128"));
@@ -280,39 +276,6 @@ class GestionCitasTest {
             }
             return filas;
         });
-    }
-
-    /** A press and release of that mouse button in the middle of the cell. */
-    private static void pulsarCelda(JTable tabla, int fila, int columna, int boton) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            Rectangle r = tabla.getCellRect(fila, columna, true);
-            int x = r.x + r.width / 2, y = r.y + r.height / 2;
-            long t = System.currentTimeMillis();
-            int mascara = boton == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
-            tabla.dispatchEvent(new MouseEvent(tabla, MouseEvent.MOUSE_PRESSED, t, mascara, x, y, 1, boton == MouseEvent.BUTTON3, boton));
-            tabla.dispatchEvent(new MouseEvent(tabla, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, boton));
-            tabla.dispatchEvent(new MouseEvent(tabla, MouseEvent.MOUSE_CLICKED, t, 0, x, y, 1, false, boton));
-        });
-    }
-
-    /** The showing window that holds a button or menu item with that text (a popup menu shown). */
-    private static Container ventanaCon(String texto) throws Exception {
-        esperar(() -> enEdt(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && boton(w, texto) != null && boton(w, texto).isShowing()) return true;
-            return false;
-        }));
-        return enEdt(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && boton(w, texto) != null && boton(w, texto).isShowing()) return w;
-            return null;
-        });
-    }
-
-    /** Right-clicks the generator grid and picks that item of its popup menu. */
-    private static void menuGenerador(JTable tabla, String item) throws Exception {
-        pulsarCelda(tabla, 0, 0, MouseEvent.BUTTON3);
-        pulsar(ventanaCon(item), item);
     }
 
     /** Selects that tab as a click on it does and returns the table it shows. */

@@ -3,7 +3,6 @@ package administrador;
 import static administrador.Arnes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -31,10 +30,7 @@ class InformesTest {
 
     @AfterEach
     void cerrarVentanas() throws Exception {
-        enEdt(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-            return null;
-        });
+        desecharVentanas();
     }
 
     @Test

@@ -3,11 +3,8 @@ package administrador;
 import static administrador.Arnes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,13 +12,9 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.checkbox.CheckBoxList;
 import javax.swing.grid.JGrid;
 
@@ -35,10 +28,7 @@ class MensajesTest {
     @AfterEach
     void cerrarVentanas() throws Exception {
         Configuracion.instanciaUnica().recibirMensajesAutoservicio = true;
-        enEdt(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-            return null;
-        });
+        desecharVentanas();
     }
 
     @Test
@@ -183,26 +173,13 @@ class MensajesTest {
     /** Right-clicks the desk's row in the desks grid and clicks that item of the popup. */
     private static void menuDeMesa(PanelServidor panel, String mesa, String opcion) throws Exception {
         JTable grid = enEdt(() -> buscar(panel, JGrid.class));
-        enEdt(() -> {
-            int fila = -1;
+        int fila = enEdt(() -> {
+            int f = -1;
             for (int i = 0; i < grid.getRowCount(); i++)
-                if (mesa.equals(grid.getValueAt(i, 2))) fila = i;
-            Rectangle celda = grid.getCellRect(fila, 2, true);
-            int x = celda.x + 3, y = celda.y + 3;
-            long t = System.currentTimeMillis();
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, true, MouseEvent.BUTTON3));
-            return null;
+                if (mesa.equals(grid.getValueAt(i, 2))) f = i;
+            return f;
         });
-        JMenuItem item = enEdt(() -> {
-            for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath())
-                if (e instanceof JPopupMenu)
-                    for (Component c : ((JPopupMenu) e).getComponents())
-                        if (c instanceof JMenuItem && opcion.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
-            return null;
-        });
-        assertNotNull(item, "no popup item " + opcion);
-        EventQueue.invokeLater(item::doClick);
+        menu(grid, fila, opcion);
     }
 
     private static void escribir(JDialog dlg, String texto) throws Exception {

@@ -4,7 +4,6 @@ import static administrador.Arnes.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -44,7 +43,7 @@ class OtrosDatosTest {
         log.delete();
         try (ServidorFalso servidor = new ServidorFalso()) {
             conectarLocal(servidor);
-            FormOtrosDatos form = abrir();
+            FormOtrosDatos form = abrirDesdeMenu("Datos de scripts", FormOtrosDatos.class);
             JComboBox<?> tipos = buscar(form, JComboBox.class);
             assertEquals(Arrays.asList("Certificados", "Empadronamiento", "Registro"), ordenados(tipos));
 
@@ -72,7 +71,7 @@ class OtrosDatosTest {
     void unaConsultaSinFilasNoDejaExportar() throws Exception {
         try (ServidorFalso servidor = new ServidorFalso()) {
             conectarLocal(servidor);
-            FormOtrosDatos form = abrir();
+            FormOtrosDatos form = abrirDesdeMenu("Datos de scripts", FormOtrosDatos.class);
             JComboBox<?> tipos = buscar(form, JComboBox.class);
             EventQueue.invokeAndWait(() -> tipos.setSelectedItem("Certificados"));
             pulsar(form, "Ejecutar");
@@ -84,22 +83,6 @@ class OtrosDatosTest {
             pulsar(form, "Ejecutar");
             esperar(() -> !boton(form, "Exportar").isEnabled());
         }
-    }
-
-    private static FormOtrosDatos abrir() throws Exception {
-        List<Window> antes = Arrays.asList(Window.getWindows());
-        menu("Datos de scripts");
-        return nueva(antes);
-    }
-
-    private static FormOtrosDatos nueva(List<Window> antes) throws Exception {
-        List<FormOtrosDatos> nuevas = new ArrayList<>();
-        esperar(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof FormOtrosDatos && w.isShowing() && !antes.contains(w)) nuevas.add((FormOtrosDatos) w);
-            return !nuevas.isEmpty();
-        });
-        return nuevas.get(0);
     }
 
     private static List<String> ordenados(JComboBox<?> combo) throws Exception {

@@ -34,10 +34,7 @@ class TiquesTest {
     @AfterEach
     void cerrarVentanas() throws Exception {
         Configuracion.instanciaUnica().scriptsCandidato.clear();
-        enEdt(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-            return null;
-        });
+        desecharVentanas();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ class TransmisionesTest {
     void lasRecibidasSeListanSeRecorrenYSePideRepetirLaRecepcion() throws Exception {
         try (ServidorFalso servidor = new ServidorFalso()) {
             conectarLocal(servidor);
-            FormTransmisiones form = abrir("Transmisiones recibidas");
+            FormTransmisiones form = abrirDesdeMenu("Transmisiones recibidas", FormTransmisiones.class);
             assertEquals("Visor Transmisiones Recibidas", form.getTitle());
             JTabbedPane pestanas = buscar(form, JTabbedPane.class);
             assertEquals(Arrays.asList("Lista", "Detalle", "Repetir Recepcion "), titulos(pestanas));
@@ -80,7 +79,7 @@ class TransmisionesTest {
     void laRepeticionDelEnvioExigeDesdeNoPosteriorAHastaYConfirmacion() throws Exception {
         try (ServidorFalso servidor = new ServidorFalso()) {
             conectarLocal(servidor);
-            FormTransmisiones form = abrir("Transmisiones enviadas");
+            FormTransmisiones form = abrirDesdeMenu("Transmisiones enviadas", FormTransmisiones.class);
             JTabbedPane pestanas = buscar(form, JTabbedPane.class);
             assertEquals(Arrays.asList("Lista", "Detalle", "Repetir Envio Transmision"), titulos(pestanas));
             assertEquals(Arrays.asList("Enviados 310 registros", "Enviados 287 registros"), columna(buscar(form, JTable.class), "detalle"));
@@ -120,22 +119,9 @@ class TransmisionesTest {
             EventQueue.invokeLater(otro::pulsadoConectar);
             servidor.aceptarConDatos();
             esperar(() -> otro.activo);
-            FormTransmisiones form = abrir("Transmisiones recibidas");
+            FormTransmisiones form = abrirDesdeMenu("Transmisiones recibidas", FormTransmisiones.class);
             assertEquals(Arrays.asList("Lista", "Detalle"), titulos(buscar(form, JTabbedPane.class)));
         }
-    }
-
-    /** Clicks the main window's menu item and waits for the viewer it opens. */
-    private static FormTransmisiones abrir(String item) throws Exception {
-        List<Window> antes = Arrays.asList(Window.getWindows());
-        menu(item);
-        List<FormTransmisiones> nuevas = new ArrayList<>();
-        esperar(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof FormTransmisiones && w.isShowing() && !antes.contains(w)) nuevas.add((FormTransmisiones) w);
-            return !nuevas.isEmpty();
-        });
-        return nuevas.get(0);
     }
 
     private static List<String> titulos(JTabbedPane pestanas) throws Exception {
