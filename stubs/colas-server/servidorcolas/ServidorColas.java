@@ -248,14 +248,9 @@ public class ServidorColas {
         return "105O|" + o[0] + "|" + o[1] + "|" + o[2] + "|1|" + o[3] + "|" + o[4] + "|0|" + o[5];
     }
 
-    void aTodos(List<String> lineas) {
-        for (Cliente c : clientes) for (String l : lineas) c.enviar(l);
-    }
-
     void colasCambiadas() {
-        List<String> r = registroColas();
-        r.add(resumen());
-        aTodos(r);
+        for (String l : registroColas()) enviarATodos(l);
+        enviarATodos(resumen());
     }
 
     static List<String[]> buscar(List<String[]> regs, String clave) {
