@@ -42,6 +42,7 @@ INSERT INTO Productos VALUES (10, TRUNC(LOCALTIMESTAMP) - 15 DAY + 10 HOUR, 'Emp
 
 -- Daily appointment generators read and rewritten by FormGestionCitas, columns in this order.
 -- turno is 'M' (morning) or 'T' (afternoon); the hours only matter for their time of day.
+-- One generator a queue, for the cita previa queues of stubs/colas-server/datos.txt (P and R2).
 CREATE TABLE GeneradorCitas (
   cola VARCHAR(5),
   turno VARCHAR(1),
@@ -51,6 +52,5 @@ CREATE TABLE GeneradorCitas (
   puestos INT,
   ultimaEjecucion DATETIME
 );
-INSERT INTO GeneradorCitas VALUES ('A', 'M', TRUNC(LOCALTIMESTAMP) + 9 HOUR, TRUNC(LOCALTIMESTAMP) + 14 HOUR, 10, 3, TRUNC(LOCALTIMESTAMP) - 1 DAY + 7 HOUR);
-INSERT INTO GeneradorCitas VALUES ('B', 'T', TRUNC(LOCALTIMESTAMP) + 16 HOUR, TRUNC(LOCALTIMESTAMP) + 19 HOUR + 30 MINUTE, 15, 2, TRUNC(LOCALTIMESTAMP) - 1 DAY + 7 HOUR);
-INSERT INTO GeneradorCitas VALUES ('R', 'M', TRUNC(LOCALTIMESTAMP) + 8 HOUR + 30 MINUTE, TRUNC(LOCALTIMESTAMP) + 13 HOUR + 30 MINUTE, 20, 1, NULL);
+INSERT INTO GeneradorCitas VALUES ('P', 'M', TRUNC(LOCALTIMESTAMP) + 9 HOUR, TRUNC(LOCALTIMESTAMP) + 14 HOUR, 10, 3, TRUNC(LOCALTIMESTAMP) - 1 DAY + 7 HOUR);
+INSERT INTO GeneradorCitas VALUES ('R2', 'T', TRUNC(LOCALTIMESTAMP) + 16 HOUR, TRUNC(LOCALTIMESTAMP) + 19 HOUR + 30 MINUTE, 15, 2, TRUNC(LOCALTIMESTAMP) - 1 DAY + 7 HOUR);

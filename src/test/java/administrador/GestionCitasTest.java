@@ -137,12 +137,16 @@ class GestionCitasTest {
         ServidorSql sql = new ServidorSql(1433);
         sql.iniciar();
         try (ServidorFalso servidor = new ServidorFalso()) {
-            FormGestionCitas form = abrir(servidor);
+            FormGestionCitas form = abrir(servidor, COLAS_DEL_SQL);
             JTable tabla = pestana(form, 1);
-            assertEquals(Arrays.asList("A|M|09:00|14:00|10|3", "B|T|16:00|19:30|15|2", "R|M|08:30|13:30|20|1"), filas(tabla));
+            assertEquals(Arrays.asList("P|M|09:00|14:00|10|3", "R2|T|16:00|19:30|15|2"), filas(tabla));
 
+            EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
+            menu(tabla, 0, "Editar seleccionado");
+            assertEquals("P Cita previa general|M", colaYTurno(form), "the editor shows the generator's own queue and shift");
             EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(1, 1));
             menu(tabla, 0, "Editar seleccionado");
+            assertEquals("R2 Renta cita previa|T", colaYTurno(form), "the editor shows the generator's own queue and shift");
             escribir(form, "edNumPuestos", "4");
             pulsar(form, "Confirmar cambios");
             menu(tabla, 0, "A\u00f1adir uno nuevo");
@@ -151,7 +155,7 @@ class GestionCitasTest {
             EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
             menu(tabla, 0, "Eliminar seleccionado");
             List<String> vistas = filas(tabla);
-            assertEquals(Arrays.asList("B|T|16:00|19:30|15|4", "R|M|08:30|13:30|20|1", "D|M|10:00|12:00|30|1"), vistas);
+            assertEquals(Arrays.asList("R2|T|16:00|19:30|15|4", "D|M|10:00|12:00|30|1"), vistas);
 
             pulsar(form, "Volcar datos al Servidor");
             assertEquals("Modificacion realizada", mensaje());
@@ -176,16 +180,16 @@ class GestionCitasTest {
         ServidorSql sql = new ServidorSql(1433);
         sql.iniciar();
         try (ServidorFalso servidor = new ServidorFalso()) {
-            FormGestionCitas form = abrir(servidor);
+            FormGestionCitas form = abrir(servidor, COLAS_DEL_SQL);
             JTable tabla = pestana(form, 1);
-            editor(form, "B Registro", "T", "17:00", "20:00", "15", "2");
+            editor(form, "R2 Renta cita previa", "T", "17:00", "20:00", "15", "2");
             pulsar(form, "Confirmar cambios");
-            assertEquals(3, filas(tabla).size(), "the queue's generator is updated, not repeated");
-            assertEquals("B|T|17:00|20:00|15|2", filas(tabla).get(1));
+            assertEquals(2, filas(tabla).size(), "the queue's generator is updated, not repeated");
+            assertEquals("R2|T|17:00|20:00|15|2", filas(tabla).get(1));
 
             menu(tabla, 0, "A\u00f1adir uno nuevo");
             pulsar(form, "Cancelar edici\u00f3n");
-            assertEquals(3, filas(tabla).size());
+            assertEquals(2, filas(tabla).size());
             editor(form, "D Padron", "M", "10:00", "12:00", "30", "1");
             pulsar(form, "Confirmar cambios");
             List<String> filas = filas(tabla);
@@ -223,6 +227,9 @@ class GestionCitasTest {
         }
     }
 
+    /** The cita previa queues of the GeneradorCitas rows in stubs/sqlserver/esquema.sql. */
+    private static final String[] COLAS_DEL_SQL = {"404x|P|Cita previa general|0|12|1|2|1|0|0", "404x|R2|Renta cita previa|0|9|1|5|1|0|0"};
+
     /** Connects the local panel, adds a second cita previa queue D and opens the form with its button. */
     private static FormGestionCitas abrir(ServidorFalso servidor, String... antes) throws Exception {
         PanelServidor panel = conectarLocal(servidor);
@@ -258,6 +265,11 @@ class GestionCitasTest {
         escribir(form, "edHoraFin", fin);
         escribir(form, "edDuracion", duracion);
         escribir(form, "edNumPuestos", puestos);
+    }
+
+    private static String colaYTurno(FormGestionCitas form) throws Exception {
+        return enEdt(() -> ((JComboBox<?>) campo(form, "comboColas2")).getSelectedItem() + "|"
+                + ((JComboBox<?>) campo(form, "comboTurno2")).getSelectedItem());
     }
 
     private static String generarYLeer(FormGestionCitas form) throws Exception {
