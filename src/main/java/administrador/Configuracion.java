@@ -55,10 +55,11 @@ public class Configuracion extends ConfiguracionBase {
     IpServidorLocal = valor("servidorLocal", IpServidorLocal); //usado sino via UDP
     puertoServidor=valor("puerto", 5000);
     IpServidorLocalSec = valor("servidorLocalSec", ""); //usado en casi de que falle el anterior
-    // A blank secondary address and a secondary port of 0 both fall back to the primary values.
+    // A blank or missing secondary address and port, and a secondary port of 0, fall back to the
+    // primary values.
     if (IpServidorLocalSec.equals(""))
       IpServidorLocalSec=IpServidorLocal;
-    puertoServidorSec=valor("puertoSec", 5000);
+    puertoServidorSec=valor("puertoSec", puertoServidor);
     if (puertoServidorSec==0)
       puertoServidorSec=puertoServidor;
 

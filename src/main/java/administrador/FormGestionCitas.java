@@ -190,7 +190,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
             RegistroCola reg = (RegistroCola) it.next();
             if (reg.esCitaPrevia()) {
                 comboColas1.addItem(reg.getId().trim() + " " + reg.getDescripcion().trim());
-                comboColas2.addItem(reg.getId() + " " + reg.getDescripcion());
+                comboColas2.addItem(reg.getId().trim() + " " + reg.getDescripcion().trim());
                 comboColasOrigen.addItem(reg.getId().trim() + " " + reg.getDescripcion().trim());
                 comboColasDestino.addItem(reg.getId().trim() + " " + reg.getDescripcion().trim());
             }
@@ -497,6 +497,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
         ResultSet rs = bd.dameLista("SELECT * FROM GeneradorCitas");
         modeloGenerador = new GeneradorDataModel();
         modeloGenerador.cargar(rs);
+        bd.cierraConexion();
         gridGeneracion.setModel(modeloGenerador);
         gridGeneracion.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     }
@@ -510,18 +511,20 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
         BaseDeDatos bd = new BaseDeDatos();
         try {
             Connection con = bd.estableceConexion(Maquina);
-            // The table is emptied first and then rewritten from the grid, so the grid holds the
-            // full content. Rows deleted in the grid are gone from SQL after this. Any exception
-            // is only printed to the console, with no message to the user.
+            // The table is emptied first and then rewritten from the grid, in one transaction, so
+            // the grid holds the full content. Rows deleted in the grid are gone from SQL after
+            // this. On any failure the user is told, and the connection is closed without a
+            // commit, which leaves the table as it was.
+            con.setAutoCommit(false);
             bd.SQL("DELETE FROM GeneradorCitas");
             String sql = "INSERT INTO GeneradorCitas (cola,turno,horaInicio,horaFin,duracion,puestos,ultimaEjecucion) values (?,?,?,?,?,?,?)";
             PreparedStatement st = con.prepareStatement(sql);
             for (int i1 = 0; i1 < modeloGenerador.getRowCount(); i1++) {
                 RegGenerador r = modeloGenerador.buscar(i1);
-                // The loop stops at the first row with no start time, such as a blank row left by
-                // nuevoGenerador. Rows after that one are not written.
+                // A row with no start time, such as a blank row left by nuevoGenerador, is not
+                // written. The rows after it are.
                 if (r.hInicio == null) {
-                    break;
+                    continue;
                 }
                 st.setString(1, r.cola);
                 st.setString(2, r.turno);
@@ -534,10 +537,14 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
                 st.setTimestamp(7, r.ultimaEjecucion);
                 st.execute();
             }
-            bd.cierraConexion();
+            st.close();
+            con.commit();
             JOptionPane.showMessageDialog(this, "Modificacion realizada");
         } catch (Exception exc) {
             exc.printStackTrace();
+            msjBox("ERROR al volcar los datos en la tabla GeneradorCitas\nLa tabla no se ha modificado");
+        } finally {
+            bd.cierraConexion();
         }
 
     }
@@ -559,8 +566,8 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
             if (!gridGeneradorCargado) {
                 descargarDatosGenerador();
                 gridGeneradorCargado = true;
-                panelInferior.setVisible(true);
             }
+            panelInferior.setVisible(true);
             // btGenerar doubles as the dump button on this tab. estamosVolcando tells
             // btGenerarActionPerformed which action to run.
             btGenerar.setText("Volcar datos al Servidor");
@@ -609,8 +616,8 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
         if (btCancelarEdicion.isVisible()) {
             return; // no se hace nada si ya se está editando
         }
-        // The blank row is appended and selected at once. cancelarEdicion relies on that selection
-        // to remove it again.
+        // The blank row is appended and selected at once. cancelarEdicion removes it again by its
+        // empty queue.
         regGeneradorActual = modeloGenerador.nuevo();
         cargarGeneradorEnEditor(regGeneradorActual);
         int ultimaFila = modeloGenerador.getRowCount() - 1;
@@ -644,8 +651,10 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
      * cancela la edicion de un generador y se vuelve a la normalidad
      */
     void cancelarEdicion() {
-        // Removes whatever row is selected. After nuevoGenerador that is the blank row it added.
-        eliminarGenerador();
+        // Removes the blank row that nuevoGenerador added, whichever row is selected now.
+        modeloGenerador.data.removeIf(g -> g.cola == null);
+        refrescarGridGeneracion();
+        gridGeneracion.clearSelection();
         regGeneradorActual = null;
         btCancelarEdicion.setVisible(false);
     }
@@ -695,7 +704,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
             //buscamos el generador correspondiente a la cola
             for (int i = 0; i < modeloGenerador.getRowCount(); i++) {
                 RegGenerador rg = modeloGenerador.buscar(i);
-                if (rg.cola.equals(r.cola)) {
+                if (r.cola.equals(rg.cola)) {
                     regGeneradorActual = rg;
                 }
             }

@@ -209,7 +209,7 @@ public final class FormOtrosDatos extends JFrame
                 {
                     sb.append(modelo.getValueAt(i,col)).append("\t");
                 }
-                texto = ((String)modelo.getValueAt(i,5)).replaceAll("#","\t");
+                texto = String.valueOf(modelo.getValueAt(i,5)).replaceAll("#","\t");
                 sb.append(texto);
                 out.println(sb.toString());
             }

@@ -196,7 +196,11 @@ public final class FormTransmisiones extends javax.swing.JFrame {
     }    
     
     boolean validarDatosPanelEnvios() {
-        // Equal dates are accepted; only Desde after Hasta is rejected.
+        // Both dates are needed. Equal dates are accepted; only Desde after Hasta is rejected.
+        if (fecha1.getDate() == null || fecha2.getDate() == null) {
+            JOptionPane.showMessageDialog(this,"Indique las fechas 'Desde' y 'Hasta'");
+            return false;
+        }
         if (fecha1.getDate().after(fecha2.getDate())) {
             JOptionPane.showMessageDialog(this,"La fecha 'Desde' debe ser inferior o igual a la fecha 'Hasta'");
             return false;

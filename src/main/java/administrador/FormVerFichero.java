@@ -55,9 +55,8 @@ public class FormVerFichero extends JFrame {
         javax.swing.JViewport vport = scroller.getViewport();
         vport.add(ed);
         topPanel.add( scroller, BorderLayout.CENTER );
-         try {
             // For note "x" this reads <miPath>/Notas/x.rtf, with the system's separator.
-            FileInputStream fi = new FileInputStream (Global.miPath()+File.separator+"Notas"+File.separator+fichero+".rtf");
+         try (FileInputStream fi = new FileInputStream (Global.miPath()+File.separator+"Notas"+File.separator+fichero+".rtf")) {
             rtf.read(fi, ed.getDocument(), 0); 
             } catch (FileNotFoundException e) {
                 System.out.println("File not found");

@@ -120,6 +120,7 @@ public class ListaColasFavoritas extends ConfiguracionBase
 				if (l>1) 		//~~ Línea de más de un carácter: se supone que ya está en el nuevo formato
 				{
 					 ListaColasFavoritas.importado=true;
+					 bf.close();
 					 return;
 				}
 

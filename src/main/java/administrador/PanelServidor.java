@@ -281,7 +281,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
                 try { 
                     Runtime.getRuntime().exec("javaw -jar GraficAteneoIV.jar " + parametros );
                 }
-                catch(Exception e) { } 
+                catch(Exception e) { Global.MsgBox("No se pudo abrir el programa de gr\u00e1ficos"); } 
 	}
 	
 		
@@ -1041,6 +1041,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 	
 	void tickTimerDesconexion() {
 		cerrarConexion();
+		btConectar.setText("Conectar");
 	}
 	
 	void tickTimerRetraso() {

@@ -139,7 +139,10 @@ class GestionCitasTest {
         try (ServidorFalso servidor = new ServidorFalso()) {
             FormGestionCitas form = abrir(servidor, COLAS_DEL_SQL);
             JTable tabla = pestana(form, 1);
-            assertEquals(Arrays.asList("P|M|09:00|14:00|10|3", "R2|T|16:00|19:30|15|2"), filas(tabla));
+            assertEquals(GENERADORES_DEL_SQL, filas(tabla));
+            pestana(form, 2);
+            pestana(form, 1);
+            assertTrue(enEdt(() -> boton(form, "Volcar datos al Servidor").isShowing()), "the editor and dump button are back");
 
             EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
             menu(tabla, 0, "Editar seleccionado");
@@ -157,19 +160,17 @@ class GestionCitasTest {
             List<String> vistas = filas(tabla);
             assertEquals(Arrays.asList("R2|T|16:00|19:30|15|4", "D|M|10:00|12:00|30|1"), vistas);
 
+            try (Connection con = conectarSql()) {
+                con.createStatement().execute("ALTER TABLE GeneradorCitas ADD CONSTRAINT corta CHECK (duracion < 30)");
+                pulsar(form, "Volcar datos al Servidor");
+                assertEquals("ERROR al volcar los datos en la tabla GeneradorCitas\nLa tabla no se ha modificado", mensaje());
+                assertEquals(GENERADORES_DEL_SQL, enSql(), "a failed insert leaves the table as it was");
+                con.createStatement().execute("ALTER TABLE GeneradorCitas DROP CONSTRAINT corta");
+            }
             pulsar(form, "Volcar datos al Servidor");
             assertEquals("Modificacion realizada", mensaje());
-            List<String> enSql = new ArrayList<>();
-            try (Connection con = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1/ateneo;user=prueba;password=prueba");
-                 ResultSet rs = con.createStatement().executeQuery("SELECT * FROM GeneradorCitas")) {
-                SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
-                while (rs.next())
-                    enSql.add(rs.getString(1) + "|" + rs.getString(2) + "|" + hm.format(rs.getTimestamp(3)) + "|"
-                            + hm.format(rs.getTimestamp(4)) + "|" + rs.getInt(5) + "|" + rs.getInt(6));
-            }
             Collections.sort(vistas);
-            Collections.sort(enSql);
-            assertEquals(vistas, enSql);
+            assertEquals(vistas, enSql());
         } finally {
             sql.cerrar();
         }
@@ -188,12 +189,23 @@ class GestionCitasTest {
             assertEquals("R2|T|17:00|20:00|15|2", filas(tabla).get(1));
 
             menu(tabla, 0, "A\u00f1adir uno nuevo");
+            EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
             pulsar(form, "Cancelar edici\u00f3n");
-            assertEquals(2, filas(tabla).size());
+            assertEquals(Arrays.asList("P|M|09:00|14:00|10|3", "R2|T|17:00|20:00|15|2"), filas(tabla), "only the blank row goes");
+
+            // A blank row left behind by editing another generator while it was new.
+            menu(tabla, 0, "A\u00f1adir uno nuevo");
+            EventQueue.invokeAndWait(() -> tabla.setRowSelectionInterval(0, 0));
+            menu(tabla, 0, "Editar seleccionado");
+            pulsar(form, "Confirmar cambios");
             editor(form, "D Padron", "M", "10:00", "12:00", "30", "1");
             pulsar(form, "Confirmar cambios");
             List<String> filas = filas(tabla);
             assertEquals("D|M|10:00|12:00|30|1", filas.get(filas.size() - 1), "a queue without generator gets a new one");
+            pulsar(form, "Volcar datos al Servidor");
+            assertEquals("Modificacion realizada", mensaje());
+            assertEquals(Arrays.asList("D|M|10:00|12:00|30|1", "P|M|09:00|14:00|10|3", "R2|T|17:00|20:00|15|2"), enSql(),
+                    "the rows after the blank one are written too");
         } finally {
             sql.cerrar();
         }
@@ -226,6 +238,9 @@ class GestionCitasTest {
             assertFalse(confirmar.isEnabled());
         }
     }
+
+    /** The GeneradorCitas rows of stubs/sqlserver/esquema.sql, as the grid shows them. */
+    private static final List<String> GENERADORES_DEL_SQL = Arrays.asList("P|M|09:00|14:00|10|3", "R2|T|16:00|19:30|15|2");
 
     /** The cita previa queues of the GeneradorCitas rows in stubs/sqlserver/esquema.sql. */
     private static final String[] COLAS_DEL_SQL = {"404x|P|Cita previa general|0|12|1|2|1|0|0", "404x|R2|Renta cita previa|0|9|1|5|1|0|0"};
@@ -265,6 +280,23 @@ class GestionCitasTest {
         escribir(form, "edHoraFin", fin);
         escribir(form, "edDuracion", duracion);
         escribir(form, "edNumPuestos", puestos);
+    }
+
+    private static Connection conectarSql() throws Exception {
+        return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1/ateneo;user=prueba;password=prueba");
+    }
+
+    /** The rows of GeneradorCitas in the SQL stand-in, as the grid shows them, sorted. */
+    private static List<String> enSql() throws Exception {
+        List<String> enSql = new ArrayList<>();
+        try (Connection con = conectarSql(); ResultSet rs = con.createStatement().executeQuery("SELECT * FROM GeneradorCitas")) {
+            SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+            while (rs.next())
+                enSql.add(rs.getString(1) + "|" + rs.getString(2) + "|" + hm.format(rs.getTimestamp(3)) + "|"
+                        + hm.format(rs.getTimestamp(4)) + "|" + rs.getInt(5) + "|" + rs.getInt(6));
+        }
+        Collections.sort(enSql);
+        return enSql;
     }
 
     private static String colaYTurno(FormGestionCitas form) throws Exception {
