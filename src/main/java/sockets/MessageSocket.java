@@ -243,6 +243,7 @@ public class MessageSocket {
     	}    
     	
     	void fireErrorSocket(String msj, int codigo) {
+		errorSocket = msj;
 		MensajeRecibidoEvent ev = new MensajeRecibidoEvent(this, msj, codigo);
     		EventListener[] listeners = listenerList.getListeners(MessageSocketListener.class);
     		for(int i=0; i<listeners.length; i++) {

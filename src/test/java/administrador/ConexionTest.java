@@ -41,6 +41,7 @@ class ConexionTest {
         EventQueue.invokeLater(panel::pulsadoConectar);
         assertEquals("No se pudo abrir el socket con 127.0.0.1", mensaje());
         assertFalse(panel.conectado());
+        assertEquals("Connection refused", panel.comu.sock.ultimoError());
     }
 
     @Test

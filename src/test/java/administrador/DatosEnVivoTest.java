@@ -21,6 +21,8 @@ import javax.swing.table.JTableHeader;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import administrador.datos.IRegistro;
+
 /** J3: live data (102, 103, 108, 114/404), "Mostrar sólo activos", the desk sort and the red marks. */
 class DatosEnVivoTest {
 
@@ -139,6 +141,27 @@ class DatosEnVivoTest {
             assertEquals("M2", enEdt(() -> panel.tmTi.getValueAt(0, 2)));
             pulsarCabecera(grid, "NOMBRE");
             assertEquals("M1", enEdt(() -> panel.tmTi.getValueAt(0, 2)));
+
+            enEdt(() -> { grid.setCabeceraPulsable(false); return null; });
+            pulsarCabecera(grid, "LIBRE");
+            assertEquals("M1", enEdt(() -> panel.tmTi.getValueAt(0, 2)), "a header no longer clickable sorts nothing");
+        }
+    }
+
+    @Test
+    void lasColeccionesNoGuardanLoBorradoNiLoVaciado() throws Exception {
+        try (ServidorFalso servidor = new ServidorFalso()) {
+            PanelServidor panel = conectarLocal(servidor);
+            enEdt(() -> {
+                IRegistro primera = panel.colMesas.getRegistro(0);
+                panel.colMesas.borrar(primera);
+                assertEquals(1, panel.colMesas.size());
+                assertNotSame(primera, panel.colMesas.getRegistro(0));
+                assertNull(panel.colMesas.getRegistro(1));
+                panel.colColas.clear();
+                assertEquals(0, panel.colColas.size());
+                return null;
+            });
         }
     }
 

@@ -97,10 +97,10 @@ public class BaseDeDatos {
      */
     public int SQL(String sql) throws SQLException
     {
-        Statement stmt = conexion.createStatement();
-        int n=stmt.executeUpdate(sql);
-        stmt.close();
-        return n;
+        try (Statement stmt = conexion.createStatement())
+        {
+            return stmt.executeUpdate(sql);
+        }
     }
 
 	

@@ -115,6 +115,14 @@ public final class ColeccionMesas extends ColeccionRegistros
 	}
 
 	@Override
+	public void borrar(IRegistro reg)
+	{
+		arbol.remove(reg.getId());
+		// The index is rebuilt, so getRegistro cannot return the removed record.
+		ordenar(ordenColumna);
+	}
+
+	@Override
 	public void clear()
 	{
 		super.clear();

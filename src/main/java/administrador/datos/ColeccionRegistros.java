@@ -51,8 +51,8 @@ public class ColeccionRegistros
 
 	public void clear()
 	{
-		// numero is not reset here; subclasses reset it themselves.
 		arbol.clear();	
+		numero=0;
 	}
 
 	public void borrar(IRegistro reg)

@@ -70,9 +70,8 @@ final public class TiemposColas
     {
         File fuente=new File(nombreFichero);
         if (fuente.exists()==false) return;
-        try
+        try (ObjectInputStream entrada=new ObjectInputStream (new FileInputStream(fuente)))
         {
-            ObjectInputStream entrada=new ObjectInputStream (new FileInputStream(fuente));
             HashMap<String,Integer> leidos=(HashMap<String,Integer>)entrada.readObject();
             // Merge: entries in the file override the defaults, and queues absent from the file
             // keep their default.

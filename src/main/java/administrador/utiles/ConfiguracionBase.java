@@ -79,10 +79,11 @@ public class ConfiguracionBase
         {
             File file = new File(fichero);
             if (!file.exists())return false;
-            BufferedReader bf=new BufferedReader(new FileReader(file));
-            String linea;
-            while ((linea=bf.readLine())!=null) add(linea);
-            bf.close();
+            try (BufferedReader bf=new BufferedReader(new FileReader(file)))
+            {
+                String linea;
+                while ((linea=bf.readLine())!=null) add(linea);
+            }
         }
         catch (Exception exc)
         {
@@ -233,6 +234,8 @@ public class ConfiguracionBase
                     pw.println(d.clave+"="+d.valorOriginal);
             }
             pw.close();
+            // PrintWriter keeps write errors to itself until asked.
+            if (pw.checkError()) return false;
         }
         catch (Exception exc)
         {

@@ -26,14 +26,15 @@ public class TimeSpan
 	@Override
 	public String toString()
 	{		
-		// Hours are not wrapped: 90061 s gives "25:01:01".
-		int horas=(int)(segundos/3600);
-		int resto=(int)(segundos%3600);
+		// Hours are not wrapped: 90061 s gives "25:01:01", and -90 s gives "-00:01:30".
+		long total=Math.abs(segundos);
+		int horas=(int)(total/3600);
+		int resto=(int)(total%3600);
 		int minutos=resto/60;
 		int ssegundos=resto%60;
 		NumberFormat nf=NumberFormat.getInstance();
 		nf.setMinimumIntegerDigits(2);
-		return nf.format(horas)+':'+nf.format(minutos)+':'+nf.format(ssegundos);
+		return (segundos<0?"-":"")+nf.format(horas)+':'+nf.format(minutos)+':'+nf.format(ssegundos);
 	}
 	
 	public boolean mayor(long segPlazo)

@@ -16,6 +16,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.event.EventListenerList;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
 
 public class JGrid extends JTable implements Serializable {
 
@@ -32,6 +33,9 @@ public class JGrid extends JTable implements Serializable {
     private boolean cabeceraResaltada = false;
     private boolean cabeceraPulsable = false;
     private EventListenerList mlistenerList = new EventListenerList();
+    // The header's own renderer and the one click listener, put back or taken off by preparaCabecera:
+    private final TableCellRenderer rendererCabecera = tableHeader.getDefaultRenderer();
+    private final HeaderMouseListener escuchaCabecera = new HeaderMouseListener();
         
 
     public JGrid() {
@@ -42,14 +46,18 @@ public class JGrid extends JTable implements Serializable {
     }
         
     void preparaCabecera() {
-        // With both flags false at construction nothing is installed; the setters call this again
-        // when a flag changes.
+        // With both flags false the header keeps its own renderer and no click listener; the
+        // setters call this again when a flag changes.
         if(cabeceraPulsable || cabeceraResaltada) {
             tableHeader.setDefaultRenderer(new BotonCabeceraRenderer());
         }
+        else {
+            tableHeader.setDefaultRenderer(rendererCabecera);
+        }
         // Si es pulsable, añade escucha de evento ratón:
+        tableHeader.removeMouseListener(escuchaCabecera);
         if(cabeceraPulsable) {
-            tableHeader.addMouseListener(new HeaderMouseListener());
+            tableHeader.addMouseListener(escuchaCabecera);
         }
     }
     
