@@ -176,7 +176,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
         String nuevoR = modeloRangos.generarNuevacadenaRangos();
         // Message 128 carries the whole range string, which replaces the previous one. Confirm
         // stays disabled until the next change.
-        panel.comu.enviar(128, nuevoR);
+        panel.comu.enviar(Comunicaciones.COD_ENVIO_MODI_RANGO, nuevoR);
         btConfirRangos.setEnabled(false);
     }
 
@@ -310,7 +310,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
         cola = cola.trim();
         turno = (String) comboTurno1.getSelectedItem();
         //solicitamos los huecos al servidor, que nos lo devolverá mediante "incorporarCitas"
-        panel.comu.enviar(117, cola, turno);
+        panel.comu.enviar(Comunicaciones.COD_SOLICITO_HUECOS_COLA, cola, turno);
         //mostramos el dato de presentes
         ponerPresentes();
     }
@@ -327,12 +327,12 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
         // One 116 request is sent per row with marks. Rows left at 0 are not sent.
         for (TablaHuecos.Registro reg : tablaHuecos.datos) {
             if (reg.porOcupar > 0) {
-                panel.comu.enviar(116, cola, reg.horaCita.toString(), "" + reg.porOcupar);
+                panel.comu.enviar(Comunicaciones.COD_OCUPAR_HUECOS, cola, reg.horaCita.toString(), "" + reg.porOcupar);
             }
         }
         // Asks again for the same queue and shift so the grid shows what the server now holds.
         if (cola != null) {
-            panel.comu.enviar(117, cola, turno);    //vuelve a pedir los datos
+            panel.comu.enviar(Comunicaciones.COD_SOLICITO_HUECOS_COLA, cola, turno);    //vuelve a pedir los datos
         }
     }
 
@@ -475,7 +475,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
             // form.
             String mensaje = r.cola + "|" + r.turno + "|"
                     + r.hInicio.toString() + "|" + r.hFin.toString() + "|" + r.duracion + "|" + r.puestos;
-            panel.comu.enviar(115, mensaje);
+            panel.comu.enviar(Comunicaciones.COD_GENERAR_HUECOS, mensaje);
             // Returns true only when the user accepted and the request was sent. That is what lets
             // generarCitas refresh the upper panel.
             return true;

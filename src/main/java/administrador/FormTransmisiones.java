@@ -240,7 +240,7 @@ public final class FormTransmisiones extends javax.swing.JFrame {
     void pulsadoRecibir() {
         if (JOptionPane.showConfirmDialog(this,"¿ Quiere enviar una solicitud de repetición de la descarga de Cita Previa?","REPETICIÓN RECEPCION",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION) {
             // Message code 111 with an empty argument, sent only after the user confirms.
-            panel.comu.enviar(111,"");
+            panel.comu.enviar(Comunicaciones.COD_REPETIR_RECEPCION,"");
         }
     }
     void pulsadoEnviar() {
@@ -252,7 +252,7 @@ public final class FormTransmisiones extends javax.swing.JFrame {
                 SimpleDateFormat dateFormatDMA = new SimpleDateFormat("dd/MM/yyyy");
                 String f1 = dateFormatDMA.format(fecha1.getDate());
                 String f2 = dateFormatDMA.format(fecha2.getDate());
-                panel.comu.enviar(110,f2,f1);
+                panel.comu.enviar(Comunicaciones.COD_REPETIR_ENVIO,f2,f1);
                 
             }
         }

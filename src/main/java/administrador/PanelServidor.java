@@ -292,14 +292,14 @@ public final class PanelServidor extends JPanel implements PanelBase {
         	if( !comu.estaAbierto() || !soyLocal ||  !confirmarCambioModo( "AUTOMATICO" )  )
         		return;
         
-                comu.enviar( 105, "" ); 
+                comu.enviar( Comunicaciones.COD_INICIAR_MODO_AUTOMATICO, "" ); 
         }
 
 	public void pasarModoManual() {  
         	if( !comu.estaAbierto() || !soyLocal ||  !confirmarCambioModo( "MANUAL" ) )
         		return;
        	
-        	comu.enviar( 402, "0", String.valueOf( false ) ); 
+        	comu.enviar( Comunicaciones.SOLICITO_CAMBIO_AUTOMATICO, "0", String.valueOf( false ) ); 
 		} 
 		
 		boolean confirmarCambioModo( String nuevoModo ) {
@@ -430,7 +430,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 		repintaGrids();
 		// 20 s without warnings while the new queue selection fills in.
 		marcaHoraSeleccionColas=System.currentTimeMillis()+20000; // prohibir avisos las siguientes 20 sec
-		comu.enviar( 112, "" );
+		comu.enviar( Comunicaciones.COD_ENVIAR_ACCIONES, "" );
 		timerRefrescoRetraso.start();
 	}
 		
@@ -895,12 +895,12 @@ public final class PanelServidor extends JPanel implements PanelBase {
                 // refreshing a disposed form.
                 formCapacidades = null;
 		colMesas.clear();
-		comu.enviar( 112, "" );
+		comu.enviar( Comunicaciones.COD_ENVIAR_ACCIONES, "" );
 	}
 
 	
 	public void enviarAltaOperador(String codigo, String nombre, String centro){
-        	comu.enviar(114, codigo, nombre, centro );
+        	comu.enviar(Comunicaciones.COD_NUEVO_OPERADOR, codigo, nombre, centro );
 	}
 
 
@@ -931,7 +931,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
         		RegistroCola cola = (RegistroCola)colColas.getRegistro(i);                
         		// Cita previa queues are never touched by the bulk close or open.
         		if (!cola.esCitaPrevia()) 
-        			comu.enviar(109, cola.getId(), "si", " ");
+        			comu.enviar(Comunicaciones.COD_CERRAR_COLA, cola.getId(), "si", " ");
         	}
         }
 
@@ -947,7 +947,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
             for (int i = 0; i < colColas.size(); i++) {
                     RegistroCola cola = (RegistroCola)colColas.getRegistro(i);                
                     if (!cola.esCitaPrevia()) 
-                            comu.enviar(109, cola.getId(), "no", " ");
+                            comu.enviar(Comunicaciones.COD_CERRAR_COLA, cola.getId(), "no", " ");
 	}
 }
 
@@ -960,7 +960,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 	
 		// Reopening is sent at once, and closing asks for confirmation through DlgCierreCola.
 		if(cola.estaCerrada())
-                    comu.enviar(109, cola.getId(), "no", " ");
+                    comu.enviar(Comunicaciones.COD_CERRAR_COLA, cola.getId(), "no", " ");
 		else
                     confirmarCierreCola( cola );
 		}
@@ -985,7 +985,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 				rCola.setUmbralSuplencia(nuevoValor);
 				gridUbac.repaint();
                                 
-				comu.enviar(113, rCola.getId(), "" + nuevoValor);
+				comu.enviar(Comunicaciones.COD_MODIFICAR_UMBRAL_SUSTITUTOS, rCola.getId(), "" + nuevoValor);
 			}
 			catch(Exception exc) { JOptionPane.showMessageDialog(this,"El valor introducido no es v\u00e1lido"); }
 	}
@@ -1016,7 +1016,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 	void confirmarCierreCola( RegistroCola cola ) {
 	DlgCierreCola dlg = new DlgCierreCola( Global.principal, cola.getDescripcion() );
 		dlg.setVisible(true);
-		if (dlg.confirmado) comu.enviar(109, cola.getId(), "si", dlg.texto);
+		if (dlg.confirmado) comu.enviar(Comunicaciones.COD_CERRAR_COLA, cola.getId(), "si", dlg.texto);
 	}
 	
 
@@ -1119,12 +1119,12 @@ public final class PanelServidor extends JPanel implements PanelBase {
         // Pide al servidor la lista de administradores para enviarles un mensaje
         void enviarMensajeAAdministradores() {
             if(!comu.estaAbierto()) return;
-            comu.enviar( 124, numeroDeAdministrador );
+            comu.enviar( Comunicaciones.COD_ENVIAR_LISTA_ADMINISTRADORES, numeroDeAdministrador );
         }
         
         void pedirficheroPresentes() {
             if(!comu.estaAbierto()) return;
-            comu.enviar( 127, " " ); 
+            comu.enviar( Comunicaciones.COD_ENVIO_FICHERO_PRESENTES, " " ); 
         }
         
         void pedirFicheroNotificaciones() {
@@ -1156,7 +1156,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
                     retorno = numeroDeAdministrador;
 			
                 for( String destinatario : formAdminis.marcados )
-                    comu.enviar( 125, destinatario, retorno, formAdminis.mensaje,Global.miNombre());
+                    comu.enviar( Comunicaciones.COD_ENVIO_MENSAJE_PARA_ADMINISTRADORES, destinatario, retorno, formAdminis.mensaje,Global.miNombre());
             }
             formAdminis.dispose();
         }
