@@ -72,7 +72,7 @@ public class DlgCierreCola extends JDialog {
     // Null layout: each component is placed by the setBounds values that follow.
     getContentPane().setLayout(null);
 
-    lbAviso.setFont(new Font("SansSerif", 1, 12));
+    lbAviso.setFont(new Font("SansSerif", Font.BOLD, 12));
     lbAviso.setHorizontalAlignment(SwingConstants.CENTER);
     getContentPane().add(lbAviso);
     lbAviso.setBounds(0, 0, 556, 83);

@@ -48,6 +48,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -319,9 +320,9 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
      * Envia al servidor las peticiones de huecos a ocupar
      */
     void enviarOcupados() {
-        // 0 is JOptionPane.YES_OPTION. Anything else, including closing the dialog, aborts.
+        // Anything but YES, including closing the dialog, aborts.
         if (JOptionPane.showConfirmDialog(this, "¿ Seguro que quiere eliminar los huecos seleccionados ? ",
-                "CONFIRMACIÓN", JOptionPane.YES_NO_OPTION) != 0) {
+                "CONFIRMACIÓN", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
         // One 116 request is sent per row with marks. Rows left at 0 are not sent.
@@ -469,7 +470,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
                 + "- " + r.cola + " " + r.descripcion + " -<br>"
                 + " entre las " + inicio + " y las " + fin + "?</html>";
         if (JOptionPane.showConfirmDialog(this, texto, "CONFIRMACIÓN",
-                JOptionPane.YES_NO_OPTION) == 0) {
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             // Fields are separated by '|' in this order: cola, turno, start, end, duration, desks.
             // Both times use Timestamp.toString(), which gives the yyyy-mm-dd hh:mm:ss.fffffffff
             // form.
@@ -980,7 +981,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
             }
         });
 
-        panelInferior.setBorder(BorderFactory.createBevelBorder(0));
+        panelInferior.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
         comboColas2.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

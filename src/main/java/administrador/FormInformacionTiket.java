@@ -273,22 +273,22 @@ public final class FormInformacionTiket extends JFrame {
         // The layout uses fixed pixel sizes, so the window is not resizable.
         setResizable(false);
 
-        jLabel2.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel2.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel2.setText("Hora de la Cita");
 
-        lHoraCita.setFont(new Font("Dialog", 0, 12));
+        lHoraCita.setFont(new Font("Dialog", Font.PLAIN, 12));
         lHoraCita.setText("lHoraCita");
 
-        jLabel3.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel3.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel3.setText("Hora Presente");
 
-        lHoraPresente.setFont(new Font("Dialog", 0, 12));
+        lHoraPresente.setFont(new Font("Dialog", Font.PLAIN, 12));
         lHoraPresente.setText("LHoraPresente");
 
-        jLabel4.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel4.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel4.setText("Hora Asignada ");
 
-        lHoraCalculada.setFont(new Font("Dialog", 0, 12));
+        lHoraCalculada.setFont(new Font("Dialog", Font.PLAIN, 12));
         lHoraCalculada.setText("lHoraCalculada");
 
         jBSiguiente.setText("Siguiente");
@@ -305,61 +305,61 @@ public final class FormInformacionTiket extends JFrame {
             }
         });
 
-        jLabel7.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel7.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel7.setText("Hora Atendido");
 
-        lHoraAtendido.setFont(new Font("Dialog", 0, 12));
+        lHoraAtendido.setFont(new Font("Dialog", Font.PLAIN, 12));
         lHoraAtendido.setText("lHoraAtendido");
 
-        jLabel8.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel8.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel8.setText("Hora Finalizado");
 
-        lHoraFinalizado.setFont(new Font("Dialog", 0, 12));
+        lHoraFinalizado.setFont(new Font("Dialog", Font.PLAIN, 12));
         lHoraFinalizado.setText("lHoraFinalizado");
 
-        jLabel9.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel9.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel9.setText("Mesa Atendido");
 
-        lMesa.setFont(new Font("Dialog", 0, 12));
+        lMesa.setFont(new Font("Dialog", Font.PLAIN, 12));
         lMesa.setText("lMesa");
 
-        jLabel10.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel10.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel10.setText("Usuario");
 
-        lOperador.setFont(new Font("Dialog", 0, 12));
+        lOperador.setFont(new Font("Dialog", Font.PLAIN, 12));
         lOperador.setText("lOperador");
 
-        jLabel5.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel5.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel5.setText("Estado");
 
-        lEstado.setFont(new Font("Dialog", 0, 12));
+        lEstado.setFont(new Font("Dialog", Font.PLAIN, 12));
         lEstado.setText("lEstado");
 
-        jLabel6.setFont(new Font("Microsoft Sans Serif", 1, 11));
+        jLabel6.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 11));
         jLabel6.setText("Cola");
 
-        lCola.setFont(new Font("Dialog", 0, 12));
+        lCola.setFont(new Font("Dialog", Font.PLAIN, 12));
         lCola.setText("lCola");
 
-        lNombre.setFont(new Font("Microsoft Sans Serif", 0, 11));
+        lNombre.setFont(new Font("Microsoft Sans Serif", Font.PLAIN, 11));
         lNombre.setHorizontalAlignment(SwingConstants.LEFT);
         lNombre.setText("Nombre");
 
-        lNif.setFont(new Font("Microsoft Sans Serif", 0, 11));
+        lNif.setFont(new Font("Microsoft Sans Serif", Font.PLAIN, 11));
         lNif.setHorizontalAlignment(SwingConstants.LEFT);
         lNif.setText("lNif");
 
-        jLabel1.setFont(new Font("Microsoft Sans Serif", 1, 12));
+        jLabel1.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 12));
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setText("Titulo");
 
-        lRegistros.setFont(new Font("Microsoft Sans Serif", 0, 11));
+        lRegistros.setFont(new Font("Microsoft Sans Serif", Font.PLAIN, 11));
         lRegistros.setText("Regs");
 
-        jLabel11.setFont(new Font("Dialog", 1, 14));
+        jLabel11.setFont(new Font("Dialog", Font.BOLD, 14));
         jLabel11.setText("Fecha: ");
 
-        lbFecha.setFont(new Font("Dialog", 1, 14));
+        lbFecha.setFont(new Font("Dialog", Font.BOLD, 14));
         lbFecha.setText("jLabel12");
 
         jBNotas.setText("Ver Notas");

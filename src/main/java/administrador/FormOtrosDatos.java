@@ -290,7 +290,7 @@ public final class FormOtrosDatos extends JFrame
         jPanel1.setMinimumSize(new Dimension(650, 100));
         jPanel1.setPreferredSize(new Dimension(650, 100));
         jPanel1.setLayout(null);
-        jLabel1.setFont(new Font("Tahoma", 1, 14));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 14));
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setText("Consulta Datos de Scripts");
         jPanel1.add(jLabel1);

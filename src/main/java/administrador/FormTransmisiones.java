@@ -429,7 +429,7 @@ public final class FormTransmisiones extends javax.swing.JFrame {
         jPanel2.add(jEnviar);
         jEnviar.setBounds(150, 130, 170, 40);
 
-        jLabel1.setFont(new java.awt.Font("MS Sans Serif", 1, 13));
+        jLabel1.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 13));
         jLabel1.setText("Repetición de la  transmisión de datos al DIT");
         jPanel2.add(jLabel1);
         jLabel1.setBounds(67, 11, 317, 20);
@@ -453,12 +453,12 @@ public final class FormTransmisiones extends javax.swing.JFrame {
 
         jPanel3.setLayout(null);
 
-        jLabel4.setFont(new java.awt.Font("MS Sans Serif", 1, 13));
+        jLabel4.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 13));
         jLabel4.setText("Repetición de la descarga de Cita Previa del dia");
         jPanel3.add(jLabel4);
         jLabel4.setBounds(67, 11, 310, 20);
 
-        btRecibir.setFont(new java.awt.Font("MS Sans Serif", 0, 12));
+        btRecibir.setFont(new java.awt.Font("MS Sans Serif", Font.PLAIN, 12));
         btRecibir.setText("Recibir");
         btRecibir.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

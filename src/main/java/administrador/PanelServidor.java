@@ -1904,9 +1904,9 @@ public final class PanelServidor extends JPanel implements PanelBase {
 				if (reg==null) return null;
 				try
 				{
-					// charAt(0)-48 turns the digit character into its index, for example "5"
+					// charAt(0)-'0' turns the digit character into its index, for example "5"
 					// becomes 5. A state above 6 throws, and the cell then renders as null.
-					int estado = reg.estado.charAt(0)-48;
+					int estado = reg.estado.charAt(0)-'0';
 					setText(textoEstados[estado]);
 					setIcon(Global.principal.getIconoEstado(estado));
 

@@ -173,9 +173,9 @@ public class MessageSocket {
 			int posInicio = 0;
 			// El bufer se recorre desde 0, pero en sb puede haber restos de una lectura anterior.
 			for(int i=0; i<leidos; i++) {
-				if(bufer[i] == 10) {
+				if(bufer[i] == '\n') {
 					int posFinal = largoInicial+i;
-					if(i > 0 && bufer[i-1] == 13) posFinal--;
+					if(i > 0 && bufer[i-1] == '\r') posFinal--;
 					// Empty lines, including a bare CRLF, produce no message.
 					if((posFinal-posInicio) > 0) nuevoMensaje(sb.substring(posInicio, posFinal));
 					posInicio = largoInicial + i + 1;
