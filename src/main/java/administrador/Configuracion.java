@@ -79,10 +79,8 @@ public class Configuracion extends ConfiguracionBase {
     for (Dato d : data.values()) {
       String clave = d.clave.toLowerCase();
       if (clave.startsWith("script")) {
-        String v = d.valor;
-        String[] p = Global.split(v, ';');
-        ScriptCandidato sc = new ScriptCandidato(p[1], p[0]);
-        scriptsCandidato.add(sc);
+        String[] p = Global.split(d.valor, ';');
+        scriptsCandidato.add(new ScriptCandidato(p[1], p[0]));
       }
     }
 

@@ -63,12 +63,12 @@ public final class FormInformacionTiket extends JFrame {
         Configuracion conf = Configuracion.instanciaUnica();
         if (conf.scriptsCandidato.size() > 0) 
         {
-            Iterator it = conf.scriptsCandidato.iterator();
+            Iterator<Configuracion.ScriptCandidato> it = conf.scriptsCandidato.iterator();
             while (it.hasNext()) 
             {
                 // Declared final so each listener captures its own script entry rather than the
                 // loop's last one.
-                final Configuracion.ScriptCandidato sc = (Configuracion.ScriptCandidato) it.next();
+                final Configuracion.ScriptCandidato sc = it.next();
                 JMenuItem mit = new JMenuItem();
 
                 mit.setText(sc.menuTxt);

@@ -108,8 +108,7 @@ public final class FormOtrosDatos extends JFrame
     {
         SimpleDateFormat dateFormatAMD = new SimpleDateFormat("yyyy-MM-dd");
         String f1 = dateFormatAMD.format(fecha1.getDate()) + " 00:00:00";
-        String fin = " >= CONVERT(DATETIME,'" + f1 + "', 102)";
-        return fin;
+        return " >= CONVERT(DATETIME,'" + f1 + "', 102)";
     }
     
     /**
@@ -120,8 +119,7 @@ public final class FormOtrosDatos extends JFrame
     {
         SimpleDateFormat dateFormatAMD = new SimpleDateFormat("yyyy-MM-dd");
         String f1 = dateFormatAMD.format(fecha2.getDate()) + " 23:59:00";
-        String fin = " <= CONVERT(DATETIME,'" + f1 + "', 102)";
-        return fin;
+        return " <= CONVERT(DATETIME,'" + f1 + "', 102)";
     }
     
     /**

@@ -11,7 +11,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.text.NumberFormat;
-import java.util.EventListener;
 
 import javax.swing.event.EventListenerList;
 
@@ -226,18 +225,18 @@ public class MessageSocket {
 	     */
 	    void fireMensajeRecibido(String msj, int codigo) {
 		MensajeRecibidoEvent ev = new MensajeRecibidoEvent(this, msj, codigo);
-    		EventListener[] listeners = listenerList.getListeners(MessageSocketListener.class);
+    		MessageSocketListener[] listeners = listenerList.getListeners(MessageSocketListener.class);
     		for(int i=0; i<listeners.length; i++) {
-    		    MessageSocketListener listener = (MessageSocketListener) listeners[i];
+    		    MessageSocketListener listener = listeners[i];
     		    listener.mensajeRecibido(ev);
     		}	
     	}
 
 	    void fireBuferRecibido(byte[] bufer, int largo) {
 		BuferRecibidoEvent ev = new BuferRecibidoEvent(this, bufer, largo);
-    		EventListener[] listeners = listenerList.getListeners(MessageSocketListener.class);
+    		MessageSocketListener[] listeners = listenerList.getListeners(MessageSocketListener.class);
     		for(int i=0; i<listeners.length; i++) {
-    		    MessageSocketListener listener = (MessageSocketListener) listeners[i];    		    
+    		    MessageSocketListener listener = listeners[i];    		    
     		    listener.buferRecibido(ev);
     		}	
     	}    
@@ -245,9 +244,9 @@ public class MessageSocket {
     	void fireErrorSocket(String msj, int codigo) {
 		errorSocket = msj;
 		MensajeRecibidoEvent ev = new MensajeRecibidoEvent(this, msj, codigo);
-    		EventListener[] listeners = listenerList.getListeners(MessageSocketListener.class);
+    		MessageSocketListener[] listeners = listenerList.getListeners(MessageSocketListener.class);
     		for(int i=0; i<listeners.length; i++) {
-    		    MessageSocketListener listener = (MessageSocketListener) listeners[i];    		    
+    		    MessageSocketListener listener = listeners[i];    		    
     		    listener.errorSocket(ev);
     		}	
     	}

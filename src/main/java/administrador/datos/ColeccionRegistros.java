@@ -1,6 +1,5 @@
 package administrador.datos;
 
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -96,9 +95,7 @@ public class ColeccionRegistros
 	{
 
 
-		Collection col=arbol.values();
-
-		Iterator it=col.iterator();
+		Iterator<IRegistro> it=arbol.values().iterator();
 		IRegistro rMesa=null;
 		int actual=-1;
 
@@ -106,7 +103,7 @@ public class ColeccionRegistros
 		// range.
 		while (actual<buscado && it.hasNext())
 		{
-			IRegistro reg=(IRegistro)(it.next());
+			IRegistro reg=it.next();
 
 			if (filtrado && reg.estaDesconectado()) continue;
 			actual++;
@@ -119,7 +116,7 @@ public class ColeccionRegistros
 		return rMesa;
 	}
 
-	public Iterator iteradorClaves()
+	public Iterator<String> iteradorClaves()
 	{
 		return arbol.keySet().iterator();
 	}

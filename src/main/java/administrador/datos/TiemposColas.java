@@ -39,7 +39,7 @@ final public class TiemposColas
     public int get(String cola)
     {
         // 999999 marks a queue with no time assigned.
-        if (datos.containsKey(cola)!=true) return 999999;
+        if (!datos.containsKey(cola)) return 999999;
         return datos.get(cola).intValue();
     }
 
@@ -69,7 +69,7 @@ final public class TiemposColas
     public void cargar()
     {
         File fuente=new File(nombreFichero);
-        if (fuente.exists()==false) return;
+        if (!fuente.exists()) return;
         try (ObjectInputStream entrada=new ObjectInputStream (new FileInputStream(fuente)))
         {
             HashMap<String,Integer> leidos=(HashMap<String,Integer>)entrada.readObject();
@@ -86,10 +86,10 @@ final public class TiemposColas
     public void crearDeNuevo()
     {
         datos.clear();
-        Iterator it=colas.iteradorClaves();
+        Iterator<String> it=colas.iteradorClaves();
         int t=Configuracion.instanciaUnica().tiempoAlerta;
         // A negative tiempoAlerta falls back to 10.
         if (t<0) t=10;
-        while (it.hasNext()) datos.put((String) it.next(), t);
+        while (it.hasNext()) datos.put(it.next(), t);
     }
 }

@@ -96,8 +96,7 @@ public class ConfiguracionBase
         {
             Dato dato=data.get(it.next());
             if (dato.clave.equals("##")) continue;
-            String nuevoValor=sustituye(dato.valor, regex1, mapaMacros);
-            dato.valor=nuevoValor;
+            dato.valor=sustituye(dato.valor, regex1, mapaMacros);
         }
         return true;
     }
@@ -377,8 +376,7 @@ public class ConfiguracionBase
 				// Expects "r,g,b", e.g. "255, 0, 0". Fewer than three parts, bad numbers, or
 				// values outside 0-255 (Color rejects them) return the default.
 				String[] rgb=dato.valor.split(",");
-				Color color=new Color(Integer.parseInt(rgb[0].trim()),Integer.parseInt(rgb[1].trim()),Integer.parseInt(rgb[2].trim()));
-				return color;
+				return new Color(Integer.parseInt(rgb[0].trim()),Integer.parseInt(rgb[1].trim()),Integer.parseInt(rgb[2].trim()));
 			} catch (Exception e) {
 				return porDefecto;
 			}

@@ -135,7 +135,7 @@ public class Global
     {
         String nombre=Configuracion.instanciaUnica().nombreParaMostrar;
         // A configured name wins, and "invisible" yields an empty name.
-        if (nombre==null || nombre.equals("")==true)
+        if (nombre==null || nombre.equals(""))
         {
             try
             {

@@ -6,7 +6,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.EventListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -251,9 +250,9 @@ public class JGrid extends JTable implements Serializable {
 	// The header event reuses CeldaPulsadaEvent with row fixed at 0; only the column carries
 	// meaning.
 	CeldaPulsadaEvent evt = new CeldaPulsadaEvent(this, 0, columna);
-	EventListener[] listeners = mlistenerList.getListeners(CabeceraPulsadaListener.class);
+	CabeceraPulsadaListener[] listeners = mlistenerList.getListeners(CabeceraPulsadaListener.class);
 	for(int i=0; i<listeners.length; i++) {
-            CabeceraPulsadaListener listener = (CabeceraPulsadaListener)listeners[i];
+            CabeceraPulsadaListener listener = listeners[i];
             listener.cabeceraPulsada(evt);
         }	
     }
@@ -271,9 +270,9 @@ public class JGrid extends JTable implements Serializable {
     public void lanzaCeldaPulsada(int fila, int columna) {
 		
 	CeldaPulsadaEvent evt = new CeldaPulsadaEvent(this, fila, columna);
-            EventListener[] listeners = mlistenerList.getListeners(CeldaPulsadaListener.class);
+            CeldaPulsadaListener[] listeners = mlistenerList.getListeners(CeldaPulsadaListener.class);
 	for(int i = 0; i < listeners.length; i++) {
-            CeldaPulsadaListener listener = (CeldaPulsadaListener)listeners[i];
+            CeldaPulsadaListener listener = listeners[i];
             listener.celdaPulsada(evt);
         }
     }
