@@ -162,7 +162,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
     }
 
     public void actualizarRangosenHuecos() {
-        tablaHuecos.actualualizaRangoHuecos(panel.getcadenaRangoHuecos());
+        tablaHuecos.actualizaRangoHuecos(panel.getcadenaRangoHuecos());
     }
 
     void reiniciarRangos() {
@@ -508,10 +508,10 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
      * totalmente y la vuelve a grabar
      */
     void volcarDatosSql() {
-        String Maquina = panel.servidorSql;
+        String maquina = panel.servidorSql;
         BaseDeDatos bd = new BaseDeDatos();
         try {
-            Connection con = bd.estableceConexion(Maquina);
+            Connection con = bd.estableceConexion(maquina);
             // The table is emptied first and then rewritten from the grid, in one transaction, so
             // the grid holds the full content. Rows deleted in the grid are gone from SQL after
             // this. On any failure the user is told, and the connection is closed without a
@@ -520,8 +520,8 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
             bd.SQL("DELETE FROM GeneradorCitas");
             String sql = "INSERT INTO GeneradorCitas (cola,turno,horaInicio,horaFin,duracion,puestos,ultimaEjecucion) values (?,?,?,?,?,?,?)";
             PreparedStatement st = con.prepareStatement(sql);
-            for (int i1 = 0; i1 < modeloGenerador.getRowCount(); i1++) {
-                RegGenerador r = modeloGenerador.buscar(i1);
+            for (int i = 0; i < modeloGenerador.getRowCount(); i++) {
+                RegGenerador r = modeloGenerador.buscar(i);
                 // A row with no start time, such as a blank row left by nuevoGenerador, is not
                 // written. The rows after it are.
                 if (r.hInicio == null) {
@@ -1757,7 +1757,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
         }
 
         /* Devuelve los códigos abreviados de origen y destino de la fila */
-        public Object getValueAtLargo(int rowIndex, int columnIndex) {
+        public Object getValueAtCorto(int rowIndex, int columnIndex) {
             // Returns the short codes, unlike getValueAt, which returns the display names.
             RegRango r = data.get(rowIndex);
             switch (columnIndex) {
@@ -1825,7 +1825,7 @@ public final class FormGestionCitas extends JFrame implements ListSelectionListe
                 if (r.colaO.equalsIgnoreCase(colaO)) {
                     r.colaD = colaD;
                     r.colaDestino = nombreDeCola(colaD);
-                    // Only the first matching origin is changed. addColaHuecos keeps origins
+                    // Only the first matching origin is changed. adicionarColaHuecos keeps origins
                     // unique.
                     return;
                 }

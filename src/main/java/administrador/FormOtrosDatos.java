@@ -166,7 +166,7 @@ public final class FormOtrosDatos extends JFrame
         }
     }
     
-    public void ExportaAHojaExcell()  
+    public void ExportaAHojaExcel()  
     {
         try 
         {
@@ -348,7 +348,7 @@ public final class FormOtrosDatos extends JFrame
 
     private void jExportarActionPerformed(ActionEvent evt)//GEN-FIRST:event_jExportarActionPerformed
     {//GEN-HEADEREND:event_jExportarActionPerformed
-        ExportaAHojaExcell();
+        ExportaAHojaExcel();
     }//GEN-LAST:event_jExportarActionPerformed
 
     private void formWindowClosed(WindowEvent evt)//GEN-FIRST:event_formWindowClosed

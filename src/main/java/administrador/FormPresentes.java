@@ -194,10 +194,10 @@ public final class FormPresentes extends JFrame
 
     private void jExportarActionPerformed(ActionEvent evt) 
     {//GEN-HEADEREND:event_jExportarActionPerformed
-        ExportaAHojaExcell();
+        ExportaAHojaExcel();
     }//GEN-LAST:event_jExportarActionPerformed
 
-    public void ExportaAHojaExcell() 
+    public void ExportaAHojaExcel() 
     {
         try 
         {

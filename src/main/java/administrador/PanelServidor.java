@@ -966,7 +966,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 		}
 		
 	// Pide para cambiar el número de operadores necesarios para que se activen las colas suplentes
-	void cambiarUmbralSutitutos(){
+	void cambiarUmbralSustitutos(){
     		int idx = gridUbac.getSelectedRow();
     		TModelUbac mUbac = (TModelUbac)gridUbac.getModel();
     		RegistroCola rCola = mUbac.colaSeleccionada(idx);
@@ -1176,10 +1176,10 @@ public final class PanelServidor extends JPanel implements PanelBase {
             msg = msg.replaceAll("\\|","\t");
             msg = msg.replaceAll("\\/",".");
             msg = msg.replaceAll("#","\n");
-            ExportaAHojaExcell(msg);
+            ExportaAHojaExcel(msg);
         }
 
-        public void ExportaAHojaExcell(String msj){
+        public void ExportaAHojaExcel(String msj){
             String message = crearFicheroXLS(msj);
             try {
                 Runtime.getRuntime().exec("rundll32 shell32.dll,ShellExec_RunDLL \"" + message + "\"");
@@ -1824,7 +1824,7 @@ public final class PanelServidor extends JPanel implements PanelBase {
 				}
 
 				private void menuCambiarUmbralActionPerformed(ActionEvent evt){
-					cambiarUmbralSutitutos();
+					cambiarUmbralSustitutos();
 				}
 
 				private void btGestionCitasActionPerformed(ActionEvent evt){

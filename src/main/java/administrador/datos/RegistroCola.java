@@ -210,12 +210,12 @@ public class RegistroCola implements IRegistro {
         horaEstimada = Fecha.formatoHoraHM(new Date(ts.getTime()));
     }
 
-    public void setUmbralSuplencia(String umbraSup) {
-        this.umbralSuplencia = Integer.parseInt(umbraSup);
+    public void setUmbralSuplencia(String umbralSup) {
+        this.umbralSuplencia = Integer.parseInt(umbralSup);
     }
 
-    public void setUmbralSuplencia(int umbraSup) {
-        this.umbralSuplencia = umbraSup;
+    public void setUmbralSuplencia(int umbralSup) {
+        this.umbralSuplencia = umbralSup;
     }
 
 }

@@ -26,7 +26,7 @@ public class TablaHuecos
      * The map is rebuilt only when the header text changes, compared ignoring case, so repeating
      * the same header costs nothing.
      */
-    public void actualualizaRangoHuecos(String rangonuevo)
+    public void actualizaRangoHuecos(String rangonuevo)
     {
         //comprueba si el rango es diferente al almacenado
         //si es el mismo, termina
@@ -88,7 +88,7 @@ public class TablaHuecos
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND,0);
             cal.set(Calendar.MILLISECOND, 0);
-            long lasSeis=cal.getTimeInMillis();
+            long medianoche=cal.getTimeInMillis();
             // Cleared before parsing. If a bad digit or a short tail (length not a multiple of 6)
             // stops the loop, the slots already parsed stay. Example: "054003" gives 09:00 with 3
             // appointments.
@@ -97,7 +97,7 @@ public class TablaHuecos
             {
                 String sm=citas.substring(i, i+4);
                 long delta=Long.parseLong(sm)*60000;
-                Timestamp hora=new Timestamp(lasSeis+delta);
+                Timestamp hora=new Timestamp(medianoche+delta);
                 String sn=citas.substring(i+4, i+6);
                 int numero=Integer.parseInt(sn);
                 nuevaCita(hora, numero);
