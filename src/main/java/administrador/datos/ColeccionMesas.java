@@ -128,7 +128,6 @@ public final class ColeccionMesas extends ColeccionRegistros
 		super.clear();
 		// The index is cleared too, so getRegistro cannot return records that were removed.
 		indiceMesas.clear();
-		numero=0;
 	}
 	
 	class Comparador implements Comparator<RegistroMesa>
